@@ -1,0 +1,5 @@
+package com.torrorix.tpms.blueUtils;
+
+public interface BluetoothListener {
+    void onReceiveData(Object data);
+}
