@@ -94,6 +94,15 @@ public class BlueService extends Service {
     }
 
     private void startTimer() {
+        stopTimer();
+        timer = new CustomTimer(BluetoothControl.RESEARCH_TIME_INTERVAL, true);
+        timer.callBack = new CustomTimer.CustomTimerCallBack() {
+            @Override
+            public void timerCallback(CustomTimer timer) {
+                timeReach();
+            }
+        };
+        timer.startTimer(true);
     }
 
 

@@ -30,7 +30,7 @@ import java.util.UUID;
 @SuppressLint("NewApi")
 public class BluetoothControl {
 
-    private static final int RESEARCH_TIME_INTERVAL = 3000;
+    static final int RESEARCH_TIME_INTERVAL = 3000;
     public static final UUID JA_SERVICE_UUID = UUID.fromString("0000fbb0-0000-1000-8000-00805f9b34fb");
     private static final int ENABLE_BLUETOOTH_REQ_CODE = 1234;
     private static final String blueTag = "blueTag";

@@ -445,7 +445,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.presure);
 
                 int errCode = errType.getCode();
-                int tiredId = tireInfo.position_voice;
+                String tiredId = tireInfo.position_voice;
                 errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, tiredId));
                 isSpec = true;
             } else if (presureState == TirePresureState.TirePresureStateHigh) {
@@ -455,7 +455,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.presure);
 
                 int errCode = errType.getCode();
-                int tiredId = tireInfo.position_voice;
+                String tiredId = tireInfo.position_voice;
                 errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, tiredId));
                 isSpec = true;
             }
@@ -466,7 +466,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.temperature);
 
                 int errCode = errType.getCode();
-                int tiredId = tireInfo.position_voice;
+                String tiredId = tireInfo.position_voice;
 
                 String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
                 if (isSpec) {
@@ -483,7 +483,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.battery);
 
                 int errCode = errType.getCode();
-                int tiredId = tireInfo.position_voice;
+                String tiredId = tireInfo.position_voice;
 
                 String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
                 if (isSpec) {
@@ -500,7 +500,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.presure);
 
                 int errCode = errType.getCode();
-                int tiredId = tireInfo.position_voice;
+                String tiredId = tireInfo.position_voice;
 
                 String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
                 if (isSpec) {
@@ -632,7 +632,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
 
             boolean isSpec = false;
             int errCode;
-            int tiredId;
+            String tiredId;
 
             StringBuilder errStrBuilder = new StringBuilder("");
             if (presureState == TirePresureState.TirePresureStateLow) {
