@@ -27,7 +27,7 @@ public class ApiFactory extends ApiBase {
     public void uploadMac(String mac, final HttpRequestListener requestListener) {
 
         CookieHandler.setDefault( new CookieManager( null, CookiePolicy.ACCEPT_ALL ) );
-        String requestUrl = "http://api.example/download_ibar_device/mac/upload.asp?mac="+mac;
+        String requestUrl = System.getProperty("tpms.api", "http://api.example") + "/download_ibar_device/mac/upload.asp?mac="+mac;
         final Map<String, String> headers = getBaseHeaders();
 
         StringRequest request = new StringRequest(Request.Method.GET, requestUrl,
