@@ -209,6 +209,9 @@ public class HomeFragment extends Fragment implements CarNaviBarListener, PopupM
 	}
 
 	private void onTiresUpdateNotification() {
+		// The binding and exchange screens save their own copy of the car, so the tires are
+		// read back from the database before the views refresh.
+		currentCarInfo.updateTireInfosFromDB();
 		layoutManager.updateTiresByType(TireViewType.TireViewTypeData);
 	}
 

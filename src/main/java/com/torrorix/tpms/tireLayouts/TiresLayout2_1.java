@@ -107,11 +107,6 @@ public class TiresLayout2_1 extends TireLayoutBase {
         {
             BleTireView tireView = (BleTireView) container.getChildAt(i);
             TireInfo info = infos.get(i);
-            info.presure = 8;
-            info.temperature = 42;
-            info.battery = 2.3f;
-
-
             tireView.setTireInfo(info);
         }
 

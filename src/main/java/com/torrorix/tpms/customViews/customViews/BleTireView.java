@@ -301,6 +301,8 @@ public class BleTireView extends FrameLayout implements View.OnClickListener, Bl
     // whether another tire of the car already uses this code
     private boolean isContainDeviceID(String deviceID) {
         CarInfo carInfo = this.getCarInfo();
+        // Other tires may have been bound since the car was cached, so their codes are read again.
+        carInfo.updateTireInfosFromDB();
         List<TireInfo> tireInfos = carInfo.getTireInfos();
         boolean isContainId = false;
         for (int i=0; i<tireInfos.size(); i++) {
