@@ -94,6 +94,7 @@ public class TaiyaSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof SwitchViewHolder) {
             SwitchViewHolder holder = (SwitchViewHolder) viewHolder;
+            holder.getSwitchButton().setOnCheckedChangeListener(null);
             if (position == 0) {
                 holder.setTitle(mContext.getString(R.string.dialog_report));
                 holder.setChecked(settingManager.getIsOpenDialogReport());
@@ -110,8 +111,8 @@ public class TaiyaSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The adapter position is the tag, and onCheckedChanged reads it back with an int
             // cast. The tag has to be an Integer here.
             holder.getSwitchButton().setTag(position);
-            // The listener is attached after setChecked. A recycled switch therefore does not
-            // report its rebind as a user change.
+            // The listener is detached before setChecked and attached after it. A recycled switch
+            // therefore does not report its rebind as a user change.
             holder.getSwitchButton().setOnCheckedChangeListener(this);
         } else if (viewHolder instanceof UnitChooseViewHolder) {
             UnitChooseViewHolder holder = (UnitChooseViewHolder) viewHolder;
@@ -261,6 +262,10 @@ public class TaiyaSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // All settings are reset, then every row is rebound to show the defaults.
         settingManager.resetAllSetting();
         notifyDataSetChanged();
+        // The voice switch may have changed; the home screen follows it through this broadcast.
+        Intent intent = new Intent("kTiresSettingSwitchChangeNotification");
+        intent.putExtra("name", "isOpenVoiceReport");
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     @Override
