@@ -6,18 +6,23 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
+import com.torrorix.tpms.blueUtils.BluetoothControl;
+import com.torrorix.tpms.managers.SpeechManager;
+import com.torrorix.tpms.managers.TireSettingManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import com.torrorix.tpms.blueUtils.BluetoothControl;
 
 /** Robolectric as the phone: the user has allowed location and Bluetooth, and the adapter is on. */
 final class Phone {
 
     static MainActivity start() {
-        // A started app builds its Bluetooth control anew, on this app's adapter.
-        ReflectionHelpers.setStaticField(BluetoothControl.class, "singleton", null);
+        // Robolectric gives each test a fresh app but keeps static fields: drop the app's
+        // singletons that hold the last app's Bluetooth adapter, speech engine and car.
+        for (Class<?> c : new Class<?>[]{BluetoothControl.class, SpeechManager.class, TireSettingManager.class}) {
+            ReflectionHelpers.setStaticField(c, "singleton", null);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
