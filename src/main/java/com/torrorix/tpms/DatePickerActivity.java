@@ -15,6 +15,7 @@ import com.torrorix.tpms.customViews.customViews.TouchTextButton;
 import com.torrorix.tpms.enums.ButtonState;
 import com.torrorix.tpms.interfaces.CellSelectedListener;
 import com.torrorix.tpms.interfaces.TextButtonListener;
+import com.torrorix.tpms.managers.SettingManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,10 +105,12 @@ public class DatePickerActivity extends JABaseActivity implements TextButtonList
     }
 
     /**
-     * The all-date button returns the current range just as the done item does.
+     * The all-date button returns the whole window, from the app's start time to now.
      */
     @Override
     public void didClickedWithResId(View v) {
+        beginTime = SettingManager.getInstance().getAppStartTime();
+        endTime = new Date().getTime();
         rightBarButtonClicked();
     }
 

@@ -75,6 +75,9 @@ public class ErrReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void updateItems(List<TireExceptionInfo> items) {
         this.items = items;
+        // New items come unchecked, so nothing is left to delete.
+        menuView.setDeleteBtnEnable(false);
+        menuView.setCheckedAll(false);
 
         notifyDataSetChanged();
     }
@@ -256,6 +259,6 @@ public class ErrReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         }
 
-        notifyDataSetChanged();
+        updateItems(items);
     }
 }

@@ -214,6 +214,8 @@ public class ErrRecordDBHelper extends SQLiteOpenHelper {
                         kErrType, errType, kCarId);
             }
         }
+        // Newest records come first, as in getAllItems.
+        sql += String.format(" order by %s %s", kCreatedTime, "DESC");
 
         List<TireExceptionInfo> items = new ArrayList<TireExceptionInfo>();
         Cursor cursor = mDB.rawQuery(sql, args);

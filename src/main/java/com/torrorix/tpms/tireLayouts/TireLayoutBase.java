@@ -524,8 +524,8 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
     }
 
     /**
-     * The record id is the current time in milliseconds, so two inserts in the same millisecond
-     * get the same id.
+     * The record id is the current time in milliseconds with the tire and the error type, so two
+     * errors found in the same millisecond keep apart ids.
      */
     private void insertErr(int errType, int tireId, float errValue) {
         Context context = ContextVal.getContext();
@@ -533,7 +533,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
         TireExceptionInfo errInfo = new TireExceptionInfo();
         Date date = new Date();
 
-        errInfo.exceptionId = date.getTime() + "";
+        errInfo.exceptionId = date.getTime() + "-" + tireId + "-" + errType;
         errInfo.carType = carInfo.carType;
         errInfo.tire_id = tireId;
 
