@@ -7,8 +7,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.torrorix.tpms.blueUtils.BluetoothControl;
+import com.torrorix.tpms.managers.CarsManager;
+import com.torrorix.tpms.managers.PositionNamesManager;
+import com.torrorix.tpms.managers.SettingManager;
 import com.torrorix.tpms.managers.SpeechManager;
 import com.torrorix.tpms.managers.TireSettingManager;
+import com.torrorix.tpms.managers.TranslationManager;
+import com.torrorix.tpms.managers.UrlsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +24,10 @@ final class Phone {
 
     static MainActivity start() {
         // Robolectric gives each test a fresh app but keeps static fields: drop the app's
-        // singletons that hold the last app's Bluetooth adapter, speech engine and car.
-        for (Class<?> c : new Class<?>[]{BluetoothControl.class, SpeechManager.class, TireSettingManager.class}) {
+        // singletons that hold the last app's Bluetooth adapter, speech engine, car and language.
+        for (Class<?> c : new Class<?>[]{BluetoothControl.class, SpeechManager.class, TireSettingManager.class,
+                SettingManager.class, CarsManager.class, PositionNamesManager.class, TranslationManager.class,
+                UrlsManager.class}) {
             ReflectionHelpers.setStaticField(c, "singleton", null);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
