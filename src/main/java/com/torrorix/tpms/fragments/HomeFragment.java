@@ -126,6 +126,9 @@ public class HomeFragment extends Fragment implements CarNaviBarListener, PopupM
 		carNaviBar.updateAlramBtn();
 		boolean isOpen = TireSettingManager.getInstance().getIsOpenVoiceReport();
 		if (isOpen) {
+			// While voice was off the layout's repeat timer may have queued texts that were never
+			// spoken; startVoiceReport skips a tyre with a queued text, so the queue is cleared first.
+			SpeechManager.getInstance().resetAndStop();
 			layoutManager.startVoiceReport();
 		} else {
 			SpeechManager.getInstance().resetAndStop();
