@@ -6,40 +6,42 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
-import com.torrorix.tpms.blueUtils.BluetoothControl;
-import com.torrorix.tpms.managers.CarsManager;
-import com.torrorix.tpms.managers.PositionNamesManager;
-import com.torrorix.tpms.managers.SettingManager;
-import com.torrorix.tpms.managers.SpeechManager;
-import com.torrorix.tpms.managers.TireSettingManager;
-import com.torrorix.tpms.managers.TranslationManager;
-import com.torrorix.tpms.managers.UrlsManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Robolectric as the phone: the user has allowed location and Bluetooth, and the adapter is on. */
 final class Phone {
 
+    /** The started MainActivity's lifecycle, to leave the app and come back. */
+    static ActivityController<MainActivity> app;
+
     static MainActivity start() {
-        // Robolectric gives each test a fresh app but keeps static fields: drop the app's
-        // singletons that hold the last app's Bluetooth adapter, speech engine, car and language.
-        for (Class<?> c : new Class<?>[]{BluetoothControl.class, SpeechManager.class, TireSettingManager.class,
-                SettingManager.class, CarsManager.class, PositionNamesManager.class, TranslationManager.class,
-                UrlsManager.class}) {
-            ReflectionHelpers.setStaticField(c, "singleton", null);
-        }
+        newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter.getDefaultAdapter().enable();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return app.get();
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each test is a new process: no singleton may keep the last test's app, adapter, views or receivers. */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        for (String name : new String[] {"blueUtils.BluetoothControl", "blueUtils.DeviceManager", "managers.AppManager",
+                "managers.CarsManager", "managers.PositionNamesManager", "managers.SettingManager", "managers.SoundPlayer",
+                "managers.SpeechManager", "managers.TireSettingManager", "managers.TranslationManager", "managers.UrlsManager"}) {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Phone.class.getClassLoader(),
+                    "com.torrorix.tpms." + name), "singleton", null);
+        }
     }
 }

@@ -1,0 +1,264 @@
+package com.torrorix.tpms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torrorix.tpms.blueUtils.BlueService;
+import com.torrorix.tpms.dataModels.BleAdvertiseInfo;
+import com.torrorix.tpms.dataModels.CarInfo;
+import com.torrorix.tpms.dataModels.TireInfo;
+import com.torrorix.tpms.dbHelper.ErrRecordDBHelper;
+import com.torrorix.tpms.enums.CarType;
+import com.torrorix.tpms.enums.TireErrType;
+import com.torrorix.tpms.enums.TireBatteryState;
+import com.torrorix.tpms.enums.TirePresureState;
+import com.torrorix.tpms.enums.TireTempState;
+import com.torrorix.tpms.managers.TireSettingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveDataTest {
+
+    private static final String LOW_FRONT_LEFT = "front left tyre pressure low";
+
+    /**
+     * A sensor advertisement: flags, service fbb0, then maker data whose bytes 11 to 25 are battery,
+     * pressure, temperature, event flag, sensor volts, checksum 1, date, checksum 2, radio volts and
+     * the address (byte 25 first in the shown code). Checksum 1 is the NOT of the XOR of bytes 11-15,
+     * 23 and 24; checksum 2 the NOT of the sum of bytes 11-15, checksum 1, 24 and 25, both mod 256.
+     */
+    static byte[] advert(int battery, int pressure, int temperature, int flag, String code) {
+        int[] b = {0x02, 0x01, 0x06, 0x03, 0x03, 0xB0, 0xFB, 0x13, 0xFF, 0x00, 0x01,
+                battery, pressure, temperature, flag, 30, 0, 0x35, 0, 33, 0x11, 0x22, 0x33,
+                Integer.parseInt(code.substring(4, 6), 16), Integer.parseInt(code.substring(2, 4), 16),
+                Integer.parseInt(code.substring(0, 2), 16), 0};
+        b[16] = ~(b[11] ^ b[12] ^ b[13] ^ b[14] ^ b[15] ^ b[23] ^ b[24]) & 0xFF;
+        b[18] = ~(b[11] + b[12] + b[13] + b[14] + b[15] + b[16] + b[24] + b[25]) & 0xFF;
+        byte[] bytes = new byte[b.length];
+        for (int i = 0; i < b.length; i++) {
+            bytes[i] = (byte) b[i];
+        }
+        return bytes;
+    }
+
+    /** Hands the advertisement to the scan callback the app registered, as the radio would. */
+    static void receive(byte[] advert) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice("C0:11:22:33:44:55"),
+                ScanRecord.parseFromBytes(advert), -60, 0);
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        pass(Duration.ofSeconds(1));
+    }
+
+    static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    static String text(View tire, int id) {
+        return ((TextView) tire.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void boundSensorShowsLiveDataRaisesAlarmsAndParks() {
+        // The default car's front left tyre holds sensor A1B2C3 when the app starts, stored the way
+        // the binding screen stores a code (CarInfo.updateTireInfo).
+        CarInfo car = new CarInfo();
+        car.carId = "123456abc";
+        car.carType = CarType.CarType_4_car.getCode();
+        TireInfo frontLeft = car.getTireInfos().get(0);
+        frontLeft.ble_code = "A1B2C3";
+        car.updateTireInfo(frontLeft);
+
+        MainActivity activity = Phone.start();
+        View parked = activity.findViewById(R.id.parking_btn);
+        ViewGroup tires = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.scroll_view)).getChildAt(0);
+        View tire = tires.getChildAt(0);
+        assertEquals("--", text(tire, R.id.presure_value_tv));
+        assertEquals(View.VISIBLE, parked.getVisibility());
+
+        receive(advert(100, 80, 80, 0, "A1B2C3"));
+        assertEquals("2.5", text(tire, R.id.presure_value_tv));
+        assertEquals("Bar", text(tire, R.id.presure_unit_tv));
+        assertEquals("25 \u2103", text(tire, R.id.temp_tv));
+        assertEquals("2.2V", text(tire, R.id.bat_tv));
+        assertEquals(View.GONE, parked.getVisibility());
+
+        byte[] badChecksum = advert(100, 50, 80, 0, "A1B2C3");
+        badChecksum[18]++;
+        receive(badChecksum);
+        receive(advert(100, 50, 80, 0, "D4E5F6"));
+        assertEquals("2.5", text(tire, R.id.presure_value_tv));
+        assertEquals("", text(tires.getChildAt(1), R.id.presure_value_tv));
+        ErrRecordDBHelper records = ErrRecordDBHelper.getDBHelper();
+        assertEquals(0, records.getCount());
+
+        // 50 is 1.6 bar, under the default car's front low limit of 1.8.
+        receive(advert(100, 50, 80, 0, "A1B2C3"));
+        assertEquals("1.6", text(tire, R.id.presure_value_tv));
+        assertEquals(1, records.getCount());
+        assertEquals(TireErrType.ErrTypePresureLow.getCode(), records.getAllItems().get(0).errType);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification alarm = shadowOf(notifications).getNotification(frontLeft.tire_id);
+        assertEquals(LOW_FRONT_LEFT, alarm.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(LOW_FRONT_LEFT, speech.getLastSpokenText());
+        ImageView badge = activity.findViewById(R.id.msg_iv);
+        assertEquals(R.mipmap.btn_top_alarm_log_new, shadowOf(badge.getDrawable()).getCreatedFromResId());
+
+        receive(advert(100, 50, 80, 0, "A1B2C3"));
+        assertEquals(1, records.getCount());
+
+        // The voice button silences the alarm and brings it back.
+        activity.findViewById(R.id.alarm_btn).performClick();
+        speech.clearLastSpokenText();
+        pass(Duration.ofSeconds(10));
+        assertNull(speech.getLastSpokenText());
+        activity.findViewById(R.id.alarm_btn).performClick();
+        pass(Duration.ofSeconds(10));
+        assertEquals(LOW_FRONT_LEFT, speech.getLastSpokenText());
+
+        pass(Duration.ofMinutes(2));
+        assertEquals(View.VISIBLE, parked.getVisibility());
+        receive(advert(100, 80, 80, 0, "A1B2C3"));
+        assertEquals(View.GONE, parked.getVisibility());
+        assertEquals("2.5", text(tire, R.id.presure_value_tv));
+        receive(advert(100, 50, 80, 0, "A1B2C3"));
+        assertEquals(2, records.getCount());
+    }
+
+    @Test
+    public void bluetoothOffAndLeavingTheApp() {
+        MainActivity activity = Phone.start();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        BlueService service = Robolectric.buildService(BlueService.class, started).create().startCommand(0, 1).get();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        int scans = scanner.getActiveScans().size();
+        pass(Duration.ofMillis(3000));
+        assertEquals(scans + 1, scanner.getActiveScans().size());
+
+        // BlueOffView animates without end: frames must wait for the clock.
+        ShadowChoreographer.setPaused(true);
+        View blueOff = activity.findViewById(R.id.blue_off);
+        adapter.disable();
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        pass(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, blueOff.getVisibility());
+        adapter.enable();
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        pass(Duration.ofMillis(1100));
+        assertEquals(View.GONE, blueOff.getVisibility());
+
+        // The phone can play the app's silent sound.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity,
+                Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.sound_silent)), new MediaInfo());
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Phone.app.pause().stop();
+        pass(Duration.ofSeconds(1));
+        assertEquals(activity.getString(R.string.leave_app_tip), ShadowToast.getTextOfLatestToast());
+        assertNotNull(shadowOf(notifications).getNotification(10000));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        MediaPlayer silence = ReflectionHelpers.getField(service, "mediaPlayer");
+        assertTrue(silence.isPlaying());
+
+        Phone.app.start().resume();
+        pass(Duration.ofSeconds(1));
+        assertNull(shadowOf(notifications).getNotification(10000));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(silence.isPlaying());
+    }
+
+    @Test
+    public void onlyAdvertisementsWithBothChecksumsCount() {
+        byte[] advert = advert(100, 80, 80, 0, "A1B2C3");
+        BleAdvertiseInfo info = new BleAdvertiseInfo(advert);
+        assertTrue(info.getIsCheckOK());
+        assertEquals("A1B2C3", info.displayAddress);
+        assertEquals(80, info.presure);
+        // Bytes 11 to 15 and 23 to 25 are covered by a checksum, and so are the checksums.
+        for (int i : new int[] {11, 12, 13, 14, 15, 16, 18, 23, 24, 25}) {
+            byte[] changed = advert.clone();
+            changed[i] ^= 0x40;
+            assertFalse("byte " + i, new BleAdvertiseInfo(changed).getIsCheckOK());
+        }
+        for (int i : new int[] {17, 19, 20, 21, 22}) {
+            byte[] changed = advert.clone();
+            changed[i] ^= 0x40;
+            assertTrue("byte " + i, new BleAdvertiseInfo(changed).getIsCheckOK());
+        }
+    }
+
+    static TireInfo tire(int isFront, int battery, int pressure, int temperature) {
+        TireInfo tire = new TireInfo();
+        tire.isFront = isFront;
+        tire.copyDataFromAdvertiseInfo(new BleAdvertiseInfo(advert(battery, pressure, temperature, 0, "A1B2C3")));
+        return tire;
+    }
+
+    @Test
+    public void unitsAndTheDefaultCarsLimits() {
+        Phone.start();
+        TireInfo tire = tire(1, 100, 80, 80);
+        assertEquals("2.5", tire.getPresureStringByUnit("Bar"));
+        assertEquals("36.5", tire.getPresureStringByUnit("Psi"));
+        assertEquals("2.6", tire.getPresureStringByUnit("Kgf"));
+        assertEquals("252", tire.getPresureStringByUnit("Kpa"));
+        assertEquals("25 \u2103", tire.getTempStringByUnit("\u2103"));
+        assertEquals("77 \u2109", tire.getTempStringByUnit("\u2109"));
+
+        // Front limits 1.8 and 3.2 bar, both inclusive, on the rounded value.
+        assertEquals(TirePresureState.TirePresureStateLow, tire(1, 100, 58, 80).getTirePresureState());
+        assertEquals(TirePresureState.TirePresureStateNormal, tire(1, 100, 59, 80).getTirePresureState());
+        assertEquals(TirePresureState.TirePresureStateNormal, tire(1, 100, 100, 80).getTirePresureState());
+        assertEquals(TirePresureState.TirePresureStateHigh, tire(1, 100, 101, 80).getTirePresureState());
+        TireSettingManager.getInstance().setBackPresureLow(2.0f);
+        assertEquals(TirePresureState.TirePresureStateLow, tire(0, 100, 62, 80).getTirePresureState());
+        assertEquals(TirePresureState.TirePresureStateNormal, tire(1, 100, 62, 80).getTirePresureState());
+        // 70 degrees is the top, and only above it is high; 2.1 V and below is a low battery.
+        assertEquals(TireTempState.TireTempStateNormal, tire(1, 100, 80, 125).getTireTempState());
+        assertEquals(TireTempState.TireTempStateHigh, tire(1, 100, 80, 126).getTireTempState());
+        assertEquals(TireBatteryState.TireBatteryStateLow, tire(1, 88, 80, 80).getTireBatteryState());
+        assertEquals(TireBatteryState.TireBatteryStateNormal, tire(1, 89, 80, 80).getTireBatteryState());
+    }
+}
