@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torrorix.tpms.blueUtils.BluetoothControl;
 import com.torrorix.tpms.dataModels.CarInfo;
 import com.torrorix.tpms.dataModels.TireExceptionInfo;
 import com.torrorix.tpms.dataModels.TireInfo;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -207,8 +205,6 @@ public class ReportTest {
         TireInfo frontLeft = car.getTireInfos().get(0);
         frontLeft.ble_code = "C3B2A1";
         car.updateTireInfo(frontLeft);
-        // A fresh app process: the Bluetooth singleton of an earlier test must not outlive it.
-        ReflectionHelpers.setStaticField(BluetoothControl.class, "singleton", null);
         return Phone.start();
     }
 
