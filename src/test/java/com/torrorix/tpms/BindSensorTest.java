@@ -8,11 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -65,7 +59,7 @@ public class BindSensorTest {
         BindDeviceActivity auto = openBinding(main, 1);
         tyre(auto, 2).performClick();
         Dialog hud = ShadowDialog.getLatestDialog();
-        advertise(advert(0xC1, 0xD2, 0xE3));
+        Phone.advertise(Phone.advertisement("C1D2E3", 100, 80, 80, 0), "11:22:33:44:55:66");
         assertFalse(hud.isShowing());
 
         assertCodes(auto, "A1B2C3", "D4E5F6", "C1D2E3", "");
@@ -82,7 +76,7 @@ public class BindSensorTest {
         BindDeviceActivity hand = openBinding(main, 0);
         typeOnTyre(hand, 0, "A1B2C3");
         typeOnTyre(hand, 3, "F00F00");
-        advertise(advert(0xA1, 0xB2, 0xC3));
+        Phone.advertise(Phone.advertisement("A1B2C3", 100, 80, 80, 0), "11:22:33:44:55:66");
         assertPressures(main, "2.5", "", "", "--");
 
         tap(meRows(main).getChildAt(2));
@@ -135,21 +129,21 @@ public class BindSensorTest {
         MainActivity main = Phone.start();
         BindDeviceActivity auto = openBinding(main, 1);
         tyre(auto, 0).performClick();
-        advertise(advert(0xC1, 0xD2, 0xE3));
+        Phone.advertise(Phone.advertisement("C1D2E3", 100, 80, 80, 0), "11:22:33:44:55:66");
         tyre(auto, 1).performClick();
         Dialog hud = ShadowDialog.getLatestDialog();
         // A broken checksum and a sensor tyre 0 already holds are both passed over.
-        byte[] broken = advert(0x0A, 0x0B, 0x0C);
+        byte[] broken = Phone.advertisement("0A0B0C", 100, 80, 80, 0);
         broken[18]++;
-        advertise(broken);
-        advertise(advert(0xC1, 0xD2, 0xE3));
+        Phone.advertise(broken, "11:22:33:44:55:66");
+        Phone.advertise(Phone.advertisement("C1D2E3", 100, 80, 80, 0), "11:22:33:44:55:66");
         assertTrue(hud.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(auto.getString(R.string.scanning_device) + "57s",
                 ((TextView) hud.findViewById(R.id.scaning_tv)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
         assertFalse(hud.isShowing());
-        advertise(advert(0x0A, 0x0B, 0x0C));
+        Phone.advertise(Phone.advertisement("0A0B0C", 100, 80, 80, 0), "11:22:33:44:55:66");
         assertCodes(auto, "C1D2E3", "", "", "");
     }
 
@@ -225,30 +219,6 @@ public class BindSensorTest {
         BarcodeCallback callback = ReflectionHelpers.getField(view.getBarcodeView(), "callback");
         callback.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
         Phone.idle();
-    }
-
-    /**
-     * A sensor advertisement for the code abc (bytes 25, 24, 23) with raw pressure 80 and both
-     * checksums made by the rule in BleAdvertiseInfo's comments.
-     */
-    private static byte[] advert(int a, int b, int c) {
-        byte[] r = {2, 1, 6, 3, 3, (byte) 0xB0, (byte) 0xFB, 23, (byte) 0xFF, 0, 0,
-                100, 80, 80, 0, 33, 0, 0x35, 0, 33, 1, 2, 3, (byte) c, (byte) b, (byte) a, 0, 0, 0, 0, 0};
-        int sum1 = ~(r[11] ^ r[12] ^ r[13] ^ r[14] ^ r[15] ^ r[23] ^ r[24]);
-        r[16] = (byte) sum1;
-        r[18] = (byte) ~(r[11] + r[12] + r[13] + r[14] + r[15] + sum1 + r[24] + r[25]);
-        return r;
-    }
-
-    private static void advertise(byte[] record) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ScanRecord scanRecord = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
-                ClassParameter.from(byte[].class, record));
-        ScanResult result = new ScanResult(adapter.getRemoteDevice("11:22:33:44:55:66"), scanRecord, -50, 0);
-        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private static String alertMessage() {

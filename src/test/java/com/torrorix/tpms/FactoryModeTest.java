@@ -6,18 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.torrorix.tpms.blueUtils.BluetoothControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -34,25 +25,6 @@ import uploadserver.UploadServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FactoryModeTest {
-
-    /** A sensor's advertisement: payload at bytes 11..25, checksums at 16 and 18, code A1B2C3. */
-    static byte[] advertisement(int last) {
-        return new byte[]{0x02, 0x01, 0x06, 0x03, 0x03, (byte) 0xB0, (byte) 0xFB, 0x14, (byte) 0xFF, 0x00, 0x01,
-                0x5A, 0x70, 0x46, 0x00, 0x21, (byte) 0xC3, 0x35, (byte) (0xB8 - last + 0xA1), 0x21,
-                0x11, 0x22, 0x33, (byte) 0xC3, (byte) 0xB2, (byte) last, 0x00, 0x00};
-    }
-
-    /** The radio hears the sensor: the scan the app started reports it. */
-    static void advertise(byte[] bytes, String address) {
-        BluetoothAdapter adapter = ReflectionHelpers.getField(BluetoothControl.getInstance(), "bluetoothAdapter");
-        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
-                ClassParameter.from(byte[].class, bytes));
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), record, -50, SystemClock.elapsedRealtimeNanos());
-        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(1, result);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    }
 
     static String text(FactoryActivity factory, int id) {
         return ((TextView) factory.findViewById(id)).getText().toString();
@@ -108,7 +80,7 @@ public class FactoryModeTest {
         FactoryActivity factory = Robolectric.buildActivity(FactoryActivity.class).setup().get();
         assertEquals("没有收到传感器的信息", upload(factory));
 
-        advertise(advertisement(0xA1), "11:22:33:C3:B2:A1");
+        Phone.advertise(Phone.advertisement("A1B2C3", 90, 112, 70, 0), "11:22:33:C3:B2:A1");
         assertEquals("传感器完整的MAC地址:A1:B2:C3:33:22:11", text(factory, R.id.mac_tv));
         assertEquals("镭刻的内容:A1B2C3", text(factory, R.id.content_tv));
         assertTrue(text(factory, R.id.time_tv).matches("更新时间:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -130,12 +102,12 @@ public class FactoryModeTest {
     public void theLatestValidAdvertisementIsShown() {
         Phone.start();
         FactoryActivity factory = Robolectric.buildActivity(FactoryActivity.class).setup().get();
-        advertise(advertisement(0xA1), "11:22:33:C3:B2:A1");
-        advertise(advertisement(0xA2), "11:22:33:C3:B2:A2");
+        Phone.advertise(Phone.advertisement("A1B2C3", 90, 112, 70, 0), "11:22:33:C3:B2:A1");
+        Phone.advertise(Phone.advertisement("A2B2C3", 90, 112, 70, 0), "11:22:33:C3:B2:A2");
         assertEquals("镭刻的内容:A2B2C3", text(factory, R.id.content_tv));
-        byte[] broken = advertisement(0xA3);
+        byte[] broken = Phone.advertisement("A3B2C3", 90, 112, 70, 0);
         broken[16]++;
-        advertise(broken, "11:22:33:C3:B2:A3");
+        Phone.advertise(broken, "11:22:33:C3:B2:A3");
         assertEquals("镭刻的内容:A2B2C3", text(factory, R.id.content_tv));
     }
 }

@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -58,34 +54,9 @@ public class LiveDataTest {
 
     private static final String LOW_FRONT_LEFT = "front left tyre pressure low";
 
-    /**
-     * A sensor advertisement: flags, service fbb0, then maker data whose bytes 11 to 25 are battery,
-     * pressure, temperature, event flag, sensor volts, checksum 1, date, checksum 2, radio volts and
-     * the address (byte 25 first in the shown code). Checksum 1 is the NOT of the XOR of bytes 11-15,
-     * 23 and 24; checksum 2 the NOT of the sum of bytes 11-15, checksum 1, 24 and 25, both mod 256.
-     */
-    static byte[] advert(int battery, int pressure, int temperature, int flag, String code) {
-        int[] b = {0x02, 0x01, 0x06, 0x03, 0x03, 0xB0, 0xFB, 0x13, 0xFF, 0x00, 0x01,
-                battery, pressure, temperature, flag, 30, 0, 0x35, 0, 33, 0x11, 0x22, 0x33,
-                Integer.parseInt(code.substring(4, 6), 16), Integer.parseInt(code.substring(2, 4), 16),
-                Integer.parseInt(code.substring(0, 2), 16), 0};
-        b[16] = ~(b[11] ^ b[12] ^ b[13] ^ b[14] ^ b[15] ^ b[23] ^ b[24]) & 0xFF;
-        b[18] = ~(b[11] + b[12] + b[13] + b[14] + b[15] + b[16] + b[24] + b[25]) & 0xFF;
-        byte[] bytes = new byte[b.length];
-        for (int i = 0; i < b.length; i++) {
-            bytes[i] = (byte) b[i];
-        }
-        return bytes;
-    }
-
-    /** Hands the advertisement to the scan callback the app registered, as the radio would. */
+    /** The sensor's advertisement reaches the app, and a second passes. */
     static void receive(byte[] advert) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ScanResult result = new ScanResult(adapter.getRemoteDevice("C0:11:22:33:44:55"),
-                ScanRecord.parseFromBytes(advert), -60, 0);
-        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
+        Phone.advertise(advert, "C0:11:22:33:44:55");
         pass(Duration.ofSeconds(1));
     }
 
@@ -115,24 +86,24 @@ public class LiveDataTest {
         assertEquals("--", text(tire, R.id.presure_value_tv));
         assertEquals(View.VISIBLE, parked.getVisibility());
 
-        receive(advert(100, 80, 80, 0, "A1B2C3"));
+        receive(Phone.advertisement("A1B2C3", 100, 80, 80, 0));
         assertEquals("2.5", text(tire, R.id.presure_value_tv));
         assertEquals("Bar", text(tire, R.id.presure_unit_tv));
         assertEquals("25 \u2103", text(tire, R.id.temp_tv));
         assertEquals("2.2V", text(tire, R.id.bat_tv));
         assertEquals(View.GONE, parked.getVisibility());
 
-        byte[] badChecksum = advert(100, 50, 80, 0, "A1B2C3");
+        byte[] badChecksum = Phone.advertisement("A1B2C3", 100, 50, 80, 0);
         badChecksum[18]++;
         receive(badChecksum);
-        receive(advert(100, 50, 80, 0, "D4E5F6"));
+        receive(Phone.advertisement("D4E5F6", 100, 50, 80, 0));
         assertEquals("2.5", text(tire, R.id.presure_value_tv));
         assertEquals("", text(tires.getChildAt(1), R.id.presure_value_tv));
         ErrRecordDBHelper records = ErrRecordDBHelper.getDBHelper();
         assertEquals(0, records.getCount());
 
         // 50 is 1.6 bar, under the default car's front low limit of 1.8.
-        receive(advert(100, 50, 80, 0, "A1B2C3"));
+        receive(Phone.advertisement("A1B2C3", 100, 50, 80, 0));
         assertEquals("1.6", text(tire, R.id.presure_value_tv));
         assertEquals(1, records.getCount());
         assertEquals(TireErrType.ErrTypePresureLow.getCode(), records.getAllItems().get(0).errType);
@@ -144,7 +115,7 @@ public class LiveDataTest {
         ImageView badge = activity.findViewById(R.id.msg_iv);
         assertEquals(R.mipmap.btn_top_alarm_log_new, shadowOf(badge.getDrawable()).getCreatedFromResId());
 
-        receive(advert(100, 50, 80, 0, "A1B2C3"));
+        receive(Phone.advertisement("A1B2C3", 100, 50, 80, 0));
         assertEquals(1, records.getCount());
 
         // The voice button silences the alarm and brings it back.
@@ -158,10 +129,10 @@ public class LiveDataTest {
 
         pass(Duration.ofMinutes(2));
         assertEquals(View.VISIBLE, parked.getVisibility());
-        receive(advert(100, 80, 80, 0, "A1B2C3"));
+        receive(Phone.advertisement("A1B2C3", 100, 80, 80, 0));
         assertEquals(View.GONE, parked.getVisibility());
         assertEquals("2.5", text(tire, R.id.presure_value_tv));
-        receive(advert(100, 50, 80, 0, "A1B2C3"));
+        receive(Phone.advertisement("A1B2C3", 100, 50, 80, 0));
         assertEquals(2, records.getCount());
     }
 
@@ -211,7 +182,7 @@ public class LiveDataTest {
 
     @Test
     public void onlyAdvertisementsWithBothChecksumsCount() {
-        byte[] advert = advert(100, 80, 80, 0, "A1B2C3");
+        byte[] advert = Phone.advertisement("A1B2C3", 100, 80, 80, 0);
         BleAdvertiseInfo info = new BleAdvertiseInfo(advert);
         assertTrue(info.getIsCheckOK());
         assertEquals("A1B2C3", info.displayAddress);
@@ -232,7 +203,8 @@ public class LiveDataTest {
     static TireInfo tire(int isFront, int battery, int pressure, int temperature) {
         TireInfo tire = new TireInfo();
         tire.isFront = isFront;
-        tire.copyDataFromAdvertiseInfo(new BleAdvertiseInfo(advert(battery, pressure, temperature, 0, "A1B2C3")));
+        tire.copyDataFromAdvertiseInfo(new BleAdvertiseInfo(
+                Phone.advertisement("A1B2C3", battery, pressure, temperature, 0)));
         return tire;
     }
 

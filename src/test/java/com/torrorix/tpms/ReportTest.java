@@ -8,13 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -62,7 +55,7 @@ public class ReportTest {
     @Test
     public void reportFromTheTopBarFiltersByCarDaysAndTypeAndDeletesCheckedRows() {
         MainActivity main = startWithSensorOnFrontLeft();
-        sensorSends(100, 40, 80, 0);
+        Phone.advertise(Phone.advertisement("C3B2A1", 100, 40, 80, 0), "11:22:33:44:55:66");
         CarInfo mine = MyCarsDBHelper.defaultDBHelper().getCarByCarId("123456abc");
         CarInfo van = addCar("van", "Van", "AB-123");
         record(mine, 2, TireErrType.ErrTypeTempHigh, 130, NOW - 3 * DAY);
@@ -172,7 +165,8 @@ public class ReportTest {
         MainActivity main = startWithSensorOnFrontLeft();
         for (int i = 0; i < 15; i++) {
             // Pressure low or high, temperature high and battery low: three records a reading.
-            sensorSends(50, i % 2 == 0 ? 40 : 110, 130 + i, 0);
+            byte[] reading = Phone.advertisement("C3B2A1", 50, i % 2 == 0 ? 40 : 110, 130 + i, 0);
+            Phone.advertise(reading, "11:22:33:44:55:66");
         }
         main.findViewById(R.id.msg_btn).performClick();
         ReportActivity report = follow(main, ReportActivity.class);
@@ -206,25 +200,6 @@ public class ReportTest {
         frontLeft.ble_code = "C3B2A1";
         car.updateTireInfo(frontLeft);
         return Phone.start();
-    }
-
-    /** A valid advertisement of sensor C3B2A1, handed to the scan callback the app registered. */
-    static void sensorSends(int battery, int pressure, int temperature, int flag) {
-        byte[] b = new byte[31];
-        int[] head = {2, 1, 6, 3, 3, 0xB0, 0xFB, 23, 0xFF, 0, 1};
-        for (int i = 0; i < head.length; i++) b[i] = (byte) head[i];
-        int[] data = {battery, pressure, temperature, flag, 30, 0, 0x35, 0, 30, 1, 2, 3, 0xA1, 0xB2, 0xC3};
-        for (int i = 0; i < data.length; i++) b[11 + i] = (byte) data[i];
-        int r1 = ~(b[11] ^ b[12] ^ b[13] ^ b[14] ^ b[15] ^ b[23] ^ b[24]);
-        b[16] = (byte) r1;
-        b[18] = (byte) ~(b[11] + b[12] + b[13] + b[14] + b[15] + r1 + b[24] + b[25]);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ScanResult result = new ScanResult(adapter.getRemoteDevice("11:22:33:44:55:66"),
-                ScanRecord.parseFromBytes(b), -50, SystemClock.elapsedRealtimeNanos());
-        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     static CarInfo addCar(String id, String name, String carNo) {

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -44,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TyreSettingsTest {
@@ -202,30 +194,10 @@ public class TyreSettingsTest {
         car.updateTireInfo(tyre);
     }
 
-    /** A sensor advertisement with both checksums made by the rule in BleAdvertiseInfo. */
+    /** The sensor with this code, heard from its own address by the one scan the app runs; 80 is 2.5 Bar. */
     private static void advertise(String code, int pressure) {
-        byte[] b = new byte[31];
-        byte[] head = {2, 1, 6, 3, 3, (byte) 0xb0, (byte) 0xfb, 23, (byte) 0xff};
-        System.arraycopy(head, 0, b, 0, head.length);
-        b[11] = 100; // battery
-        b[12] = (byte) pressure;
-        b[13] = 80; // temperature, 25 ℃
-        b[15] = 33;
-        for (int i = 0; i < 3; i++) {
-            b[25 - i] = (byte) Integer.parseInt(code.substring(2 * i, 2 * i + 2), 16);
-        }
-        int sum1 = ~(b[11] ^ b[12] ^ b[13] ^ b[14] ^ b[15] ^ b[23] ^ b[24]);
-        b[16] = (byte) sum1;
-        b[18] = (byte) ~(b[11] + b[12] + b[13] + b[14] + b[15] + sum1 + b[24] + b[25]);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ScanResult result = new ScanResult(adapter.getRemoteDevice("C0:00:00:" + code.substring(0, 2) + ":"
-                + code.substring(2, 4) + ":" + code.substring(4)), ScanRecord.parseFromBytes(b), -60, 0);
-        java.util.Set<ScanCallback> callbacks = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks();
-        assertEquals(1, callbacks.size());
-        for (ScanCallback callback : callbacks) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        String address = "C0:00:00:" + code.substring(0, 2) + ":" + code.substring(2, 4) + ":" + code.substring(4);
+        assertEquals(1, Phone.advertise(Phone.advertisement(code, 100, pressure, 80, 0), address));
     }
 
     private ActivityController<TaiyaSettingActivity> openSettings() {
