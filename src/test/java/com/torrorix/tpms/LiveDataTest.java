@@ -28,9 +28,6 @@ import com.torrorix.tpms.dbHelper.ErrRecordDBHelper;
 import com.torrorix.tpms.enums.CarType;
 import com.torrorix.tpms.enums.TireErrType;
 import com.torrorix.tpms.enums.TireBatteryState;
-import com.torrorix.tpms.enums.TirePresureState;
-import com.torrorix.tpms.enums.TireTempState;
-import com.torrorix.tpms.managers.TireSettingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -200,37 +197,17 @@ public class LiveDataTest {
         }
     }
 
-    static TireInfo tire(int isFront, int battery, int pressure, int temperature) {
+    static TireInfo tire(int battery) {
         TireInfo tire = new TireInfo();
-        tire.isFront = isFront;
-        tire.copyDataFromAdvertiseInfo(new BleAdvertiseInfo(
-                Phone.advertisement("A1B2C3", battery, pressure, temperature, 0)));
+        tire.copyDataFromAdvertiseInfo(new BleAdvertiseInfo(Phone.advertisement("A1B2C3", battery, 80, 80, 0)));
         return tire;
     }
 
     @Test
-    public void unitsAndTheDefaultCarsLimits() {
+    public void batteryIsLowAtTwoPointOneVoltsAndBelow() {
         Phone.start();
-        TireInfo tire = tire(1, 100, 80, 80);
-        assertEquals("2.5", tire.getPresureStringByUnit("Bar"));
-        assertEquals("36.5", tire.getPresureStringByUnit("Psi"));
-        assertEquals("2.6", tire.getPresureStringByUnit("Kgf"));
-        assertEquals("252", tire.getPresureStringByUnit("Kpa"));
-        assertEquals("25 \u2103", tire.getTempStringByUnit("\u2103"));
-        assertEquals("77 \u2109", tire.getTempStringByUnit("\u2109"));
-
-        // Front limits 1.8 and 3.2 bar, both inclusive, on the rounded value.
-        assertEquals(TirePresureState.TirePresureStateLow, tire(1, 100, 58, 80).getTirePresureState());
-        assertEquals(TirePresureState.TirePresureStateNormal, tire(1, 100, 59, 80).getTirePresureState());
-        assertEquals(TirePresureState.TirePresureStateNormal, tire(1, 100, 100, 80).getTirePresureState());
-        assertEquals(TirePresureState.TirePresureStateHigh, tire(1, 100, 101, 80).getTirePresureState());
-        TireSettingManager.getInstance().setBackPresureLow(2.0f);
-        assertEquals(TirePresureState.TirePresureStateLow, tire(0, 100, 62, 80).getTirePresureState());
-        assertEquals(TirePresureState.TirePresureStateNormal, tire(1, 100, 62, 80).getTirePresureState());
-        // 70 degrees is the top, and only above it is high; 2.1 V and below is a low battery.
-        assertEquals(TireTempState.TireTempStateNormal, tire(1, 100, 80, 125).getTireTempState());
-        assertEquals(TireTempState.TireTempStateHigh, tire(1, 100, 80, 126).getTireTempState());
-        assertEquals(TireBatteryState.TireBatteryStateLow, tire(1, 88, 80, 80).getTireBatteryState());
-        assertEquals(TireBatteryState.TireBatteryStateNormal, tire(1, 89, 80, 80).getTireBatteryState());
+        // Units and pressure and temperature limits are TyreSettingsTest's.
+        assertEquals(TireBatteryState.TireBatteryStateLow, tire(88).getTireBatteryState());
+        assertEquals(TireBatteryState.TireBatteryStateNormal, tire(89).getTireBatteryState());
     }
 }
