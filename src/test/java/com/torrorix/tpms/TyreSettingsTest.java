@@ -22,9 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrorix.tpms.adapters.viewHolders.PresureSlidersViewHolder;
 import com.torrorix.tpms.dataModels.CarInfo;
+import com.torrorix.tpms.dataModels.TireExceptionInfo;
 import com.torrorix.tpms.dataModels.TireInfo;
+import com.torrorix.tpms.dbHelper.ErrRecordDBHelper;
 import com.torrorix.tpms.dbHelper.MyCarsDBHelper;
 import com.torrorix.tpms.enums.CarType;
+import com.torrorix.tpms.enums.TireErrType;
 import com.torrorix.tpms.enums.TirePresureState;
 import com.torrorix.tpms.enums.TireTempState;
 import com.torrorix.tpms.managers.SettingManager;
@@ -38,6 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TyreSettingsTest {
@@ -113,6 +120,47 @@ public class TyreSettingsTest {
         assertTyre("2.5", "Bar", "25 ℃");
         assertEquals(main.getColor(R.color.main_color), ((TextView) frontLeft().findViewById(R.id.presure_value_tv)).getCurrentTextColor());
         assertEquals(R.mipmap.btn_top_unmute, imageRes(R.id.alram_iv));
+    }
+
+    @Test
+    public void batteryAndSignalLostSwitchesGateOnlyTheirOwnAlarm() {
+        CarInfo car = addCar("123456abc", "My car");
+        bindFrontLeft(car, "A1B2C3");
+        TireInfo frontRight = car.getTireInfos().get(1);
+        frontRight.ble_code = "D4E5F6";
+        car.updateTireInfo(frontRight);
+        SettingManager.getInstance().setCurrentCarId("123456abc");
+        main = Phone.start();
+        ActivityController<TaiyaSettingActivity> settings = openSettings();
+        RecyclerView list = settings.get().findViewById(R.id.recycle_view);
+        scroll(list, 500);
+        row(list, 7).findViewById(R.id.switch_btn).performClick(); // low battery off
+        row(list, 8).findViewById(R.id.switch_btn).performClick(); // signal lost off
+        close(settings);
+
+        ErrRecordDBHelper records = ErrRecordDBHelper.getDBHelper();
+        ShadowTextToSpeech tts = null;
+        for (int on = 0; on < 2; on++) {
+            // 2.0 V and 1.6 Bar: the pressure alarm is raised whatever the battery switch says.
+            Phone.advertise(Phone.advertisement("A1B2C3", 82, 50, 80, 0), "C0:00:00:A1:B2:C3");
+            Phone.idle();
+            tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+            assertEquals(on == 0 ? "front left tyre pressure low"
+                    : "front left tyre pressure low,front left tyre sensor battery low", tts.getLastSpokenText());
+            for (int minute = 0; minute < 31; minute++) { // the car drives on: only the front left falls silent
+                LiveDataTest.pass(Duration.ofMinutes(1));
+                advertise("D4E5F6", 80);
+            }
+            List<Integer> types = new ArrayList<>();
+            for (TireExceptionInfo record : records.getAllItems()) {
+                types.add(record.errType);
+            }
+            assertEquals(on == 0 ? 1 : 4, types.size());
+            assertEquals(on == 1, types.contains(TireErrType.ErrTypeBatLow.getCode()));
+            assertEquals(on == 1, types.contains(TireErrType.ErrTypeConnect.getCode()));
+            TireSettingManager.getInstance().setIsOpenBatReport(true);
+            TireSettingManager.getInstance().setIsOpenLinkReport(true);
+        }
     }
 
     @Test

@@ -391,6 +391,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
         if ((tireInfo.ble_code == null) || (!tireInfo.hasData())) {
            return;
         } else if (tireInfo.isLinkException == 1) {
+            if (!TireSettingManager.getInstance().getIsOpenLinkReport()) {
+                return;
+            }
             SpeechManager.getInstance().resetAndStop();
 
             int errType = TireErrType.ErrTypeConnect.getCode();
@@ -411,6 +414,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
             TirePresureState presureState = tireInfo.getTirePresureState();
             TireTempState tempState = tireInfo.getTireTempState();
             TireBatteryState batState = tireInfo.getTireBatteryState();
+            if (!TireSettingManager.getInstance().getIsOpenBatReport()) {
+                batState = TireBatteryState.TireBatteryStateNormal;
+            }
             int flag = tireInfo.flag;
 
             String componentStr = TireExceptionHelper.getErrComponent(presureState.getCode(), tempState.getCode(), batState.getCode(), flag);
@@ -611,6 +617,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
         }
 
         if (tireInfo.isLinkException == 1) {
+            if (!TireSettingManager.getInstance().getIsOpenLinkReport()) {
+                return;
+            }
             int code = TireErrType.ErrTypeConnect.getCode();
             String res = "";
             String tmp = TireExceptionHelper.getErrSpeakContent(code, tireInfo.position_voice);
@@ -628,6 +637,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
             TirePresureState presureState = tireInfo.getTirePresureState();
             TireTempState tempState = tireInfo.getTireTempState();
             TireBatteryState batState = tireInfo.getTireBatteryState();
+            if (!TireSettingManager.getInstance().getIsOpenBatReport()) {
+                batState = TireBatteryState.TireBatteryStateNormal;
+            }
             int flag = tireInfo.flag;
 
             boolean isSpec = false;
