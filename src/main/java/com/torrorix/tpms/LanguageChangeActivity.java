@@ -74,7 +74,7 @@ public class LanguageChangeActivity extends JABaseActivity implements CellSelect
         LanguageInfo languageInfo = new LanguageInfo();
         languageInfo.name = "Türkçe";
         // These tags are passed unchanged to LanguageHelper.setLanguageLocal and
-        // changeAppLanguage, and are matched against the current locale by isTestLanguage.
+        // changeAppLanguage, and are matched against the saved tag by getCurrentIndex.
         languageInfo.language = "tr_rTR";
         items.add(languageInfo);
 
@@ -121,17 +121,15 @@ public class LanguageChangeActivity extends JABaseActivity implements CellSelect
     }
 
     /**
-     * Returns the first entry that isTestLanguage accepts for the current locale's lower-cased
-     * language code, or -1. Locale.getLanguage drops the region, so a zh_HK locale is compared as
-     * "zh".
+     * Returns the entry whose tag is the saved choice, LanguageHelper.getLanguageLocal, or -1.
+     * The whole tag is compared, so zh_HK and zh_CN keep apart.
      */
     private int getCurrentIndex() {
-        Locale locale = LanguageHelper.getCurentLocal(this);
-        String language = locale.getLanguage().toLowerCase();
+        String language = LanguageHelper.getLanguageLocal(this);
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
             LanguageInfo info = items.get(i);
-            if (LanguageHelper.isTestLanguage(info.language, language)) {
+            if (info.language.equals(language)) {
                 index = i;
                 break;
             }

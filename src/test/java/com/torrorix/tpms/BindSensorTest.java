@@ -104,7 +104,7 @@ public class BindSensorTest {
         type(keypad, "A1B2C");
         keypad.findViewById(R.id.btn_agreed).performClick();
         assertTrue(keypad.isShowing());
-        type(keypad, "3");
+        type(keypad, "31"); // a 7th key is not taken
         keypad.findViewById(R.id.btn_agreed).performClick();
 
         Phone.idle();

@@ -80,14 +80,14 @@ public class LanguageTest {
         SystemSettingActivity settings = open(SystemSettingActivity.class, shadowOf(main).getNextStartedActivity());
         RecyclerView rows = settings.findViewById(R.id.recycle_view);
 
+        ShadowBuild.setBrand("samsung"); // neither of its screens is installed
         tap(rows.getChildAt(0));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
-        ComponentName miui = new ComponentName("com.miui.securitycenter",
-                "com.miui.permcenter.autostart.AutoStartManagementActivity");
-        shadowOf(settings.getPackageManager()).addActivityIfNotPresent(miui);
-        ShadowBuild.setBrand("Xiaomi");
+        ComponentName iqoo = new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity");
+        shadowOf(settings.getPackageManager()).addActivityIfNotPresent(iqoo);
+        ShadowBuild.setBrand("vivo");
         tap(rows.getChildAt(0));
-        assertEquals(miui, shadowOf(settings).getNextStartedActivity().getComponent());
+        assertEquals(iqoo, shadowOf(settings).getNextStartedActivity().getComponent());
 
         tap(rows.getChildAt(1));
         Intent languages = shadowOf(settings).getNextStartedActivity();
@@ -121,6 +121,11 @@ public class LanguageTest {
         MainActivity again = Phone.start();
         assertEquals("На стоянке", ((TextView) again.findViewById(R.id.parking_btn)).getText().toString());
         assertEquals("Настройки", title(meRows(again), 3));
+
+        choose(languages, 2, R.id.btn_agreed); // 繁體中文, whose language part is also 简体中文's
+        list = open(LanguageChangeActivity.class, languages).findViewById(R.id.recycle_view);
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.checked_logo).getVisibility());
+        assertFalse(list.getChildAt(1).findViewById(R.id.checked_logo).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class MobileSettingUtil {
             }
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(item[1], item[2]));
-            if (intent.resolveActivity(context.getPackageManager()) != null) {
+            if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
