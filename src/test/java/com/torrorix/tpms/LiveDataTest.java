@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,15 +26,18 @@ import com.torrorix.tpms.dataModels.BleAdvertiseInfo;
 import com.torrorix.tpms.dataModels.CarInfo;
 import com.torrorix.tpms.dataModels.TireInfo;
 import com.torrorix.tpms.dbHelper.ErrRecordDBHelper;
+import com.torrorix.tpms.dbHelper.MyCarsDBHelper;
 import com.torrorix.tpms.enums.CarType;
 import com.torrorix.tpms.enums.TireErrType;
 import com.torrorix.tpms.enums.TireBatteryState;
+import com.torrorix.tpms.managers.SettingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -131,6 +135,45 @@ public class LiveDataTest {
         assertEquals("2.5", text(tire, R.id.presure_value_tv));
         receive(Phone.advertisement("A1B2C3", 100, 50, 80, 0));
         assertEquals(2, records.getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyCardKeepsItsReadingsInsideOnTheStartAndPhoneScreens() {
+        for (String screen : new String[] {"", "w360dp-h740dp-xhdpi"}) {
+            if (!screen.isEmpty()) {
+                RuntimeEnvironment.setQualifiers(screen);
+            }
+            for (int type : new int[] {2, 6}) { // every card size the car types use: Bigger and Big, Medium and Small
+                CarInfo car = new CarInfo();
+                car.carId = screen + type;
+                car.carType = type;
+                MyCarsDBHelper.defaultDBHelper().insert(car);
+                for (TireInfo tire : car.getTireInfos()) {
+                    tire.ble_code = String.format("A1B2%02d", tire.tire_id);
+                    car.updateTireInfo(tire);
+                }
+                SettingManager.getInstance().setCurrentCarId(car.carId);
+                MainActivity activity = Phone.start();
+                for (TireInfo tire : car.getTireInfos()) {
+                    Phone.advertise(Phone.advertisement(tire.ble_code, 100, 50, 80, 0), "C0:00:00:A1:B2:" + tire.ble_code.substring(4));
+                }
+                Phone.idle();
+                ViewGroup tires = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.scroll_view)).getChildAt(0);
+                for (int i = 0; i < tires.getChildCount(); i++) {
+                    ViewGroup card = (ViewGroup) tires.getChildAt(i);
+                    assertEquals("1.6", text(card, R.id.presure_value_tv));
+                    for (int id : new int[] {R.id.presure_value_tv, R.id.presure_unit_tv, R.id.temp_tv, R.id.bat_ll}) {
+                        View reading = card.findViewById(id);
+                        Rect bounds = new Rect();
+                        reading.getDrawingRect(bounds);
+                        card.offsetDescendantRectToMyCoords(reading, bounds);
+                        assertTrue(screen + " type " + type + " tyre " + i + " " + bounds,
+                                new Rect(0, 0, card.getWidth(), card.getHeight()).contains(bounds));
+                    }
+                }
+            }
+        }
     }
 
     @Test
