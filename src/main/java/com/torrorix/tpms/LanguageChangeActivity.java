@@ -20,7 +20,6 @@ import com.torrorix.tpms.tools.LanguageHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lists the app languages. Picking one asks for confirmation; on OK the choice is stored and

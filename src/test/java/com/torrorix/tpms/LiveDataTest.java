@@ -156,9 +156,8 @@ public class LiveDataTest {
                 SettingManager.getInstance().setCurrentCarId(car.carId);
                 MainActivity activity = Phone.start();
                 for (TireInfo tire : car.getTireInfos()) {
-                    Phone.advertise(Phone.advertisement(tire.ble_code, 100, 50, 80, 0), "C0:00:00:A1:B2:" + tire.ble_code.substring(4));
+                    receive(Phone.advertisement(tire.ble_code, 100, 50, 80, 0));
                 }
-                Phone.idle();
                 ViewGroup tires = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.scroll_view)).getChildAt(0);
                 for (int i = 0; i < tires.getChildCount(); i++) {
                     ViewGroup card = (ViewGroup) tires.getChildAt(i);

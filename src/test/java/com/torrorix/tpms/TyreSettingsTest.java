@@ -142,8 +142,7 @@ public class TyreSettingsTest {
         ShadowTextToSpeech tts = null;
         for (int on = 0; on < 2; on++) {
             // 2.0 V and 1.6 Bar: the pressure alarm is raised whatever the battery switch says.
-            Phone.advertise(Phone.advertisement("A1B2C3", 82, 50, 80, 0), "C0:00:00:A1:B2:C3");
-            Phone.idle();
+            LiveDataTest.receive(Phone.advertisement("A1B2C3", 82, 50, 80, 0));
             tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
             assertEquals(on == 0 ? "front left tyre pressure low"
                     : "front left tyre pressure low,front left tyre sensor battery low", tts.getLastSpokenText());
