@@ -54,10 +54,12 @@ public class BindDeviceActivity extends JABaseActivity implements CarNaviBarList
     }
 
     private void initData() {
-        // Assumes the stored current car id resolves to a car; setupWithCarInfo reads carId and
-        // fails on null.
+        // When no car has the stored id, the first car, which MainActivity ensures, is shown.
         String currentCarId = SettingManager.getInstance().getCurrentCarId();
         CarInfo currentCarInfo = MyCarsDBHelper.defaultDBHelper().getCarByCarId(currentCarId);
+        if (currentCarInfo == null) {
+            currentCarInfo = MyCarsDBHelper.defaultDBHelper().getAllItems().get(0);
+        }
         setupWithCarInfo(currentCarInfo);
 
         BleInputType inputType = SettingManager.getInstance().bleInputType;

@@ -54,12 +54,14 @@ public class ExChangeActivity extends JABaseActivity implements CarNaviBarListen
     }
 
     /**
-     * getCarByCarId may not find a car for the stored id; setupWithCarInfo reads carInfo.carId
-     * with no null check.
+     * When no car has the stored id, the first car, which MainActivity ensures, is shown.
      */
     private void initData() {
         String carId = SettingManager.getInstance().getCurrentCarId();
         CarInfo info = MyCarsDBHelper.defaultDBHelper().getCarByCarId(carId);
+        if (info == null) {
+            info = MyCarsDBHelper.defaultDBHelper().getAllItems().get(0);
+        }
         setupWithCarInfo(info);
         BleInputType bleInputType = SettingManager.getInstance().bleInputType;
         bindDeviceNavi.setBleInputType(bleInputType);

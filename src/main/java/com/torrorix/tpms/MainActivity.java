@@ -113,6 +113,9 @@ public class MainActivity extends JABaseActivity implements CustomTabbarListener
         unregisterReceiver(mReceiver);
 
         removeNotifications();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -342,10 +345,13 @@ public class MainActivity extends JABaseActivity implements CustomTabbarListener
 
     /**
      * When AndroidVersion.isAndroid12() is false, every result counts as granted. Otherwise all
-     * entries must be granted. An empty array also returns true.
+     * entries must be granted, and an empty array, from an interrupted request, returns false.
      */
     private boolean verifyPermissions(int[] grantResults) {
         if (AndroidVersion.isAndroid12()) {
+            if (grantResults.length == 0) {
+                return false;
+            }
             for (int result : grantResults) {
                 Log.d("vince", "grantResults" + result);
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -448,7 +454,12 @@ public class MainActivity extends JABaseActivity implements CustomTabbarListener
     private void onAppEnterbackgroundNotification(boolean isEnterBackground) {
         if (isEnterBackground) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp:WakeLock");
+            // One lock, not reference counted, so a single release in the foreground branch or in
+            // onDestroy frees it however often the app went to the background.
+            if (wakeLock == null) {
+                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp:WakeLock");
+                wakeLock.setReferenceCounted(false);
+            }
             // acquire() has no timeout, so the partial wake lock keeps the CPU running with the
             // screen off until the foreground branch releases it.
             wakeLock.acquire();

@@ -131,9 +131,10 @@ public class ScanQRCodeActivity extends JABaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         captureManager.onPause();
-        // The torch is switched off on pause, but isTorchOn is not reset, so the icon can show on
-        // while the torch is off.
+        // The torch is switched off on pause, and the flag and icon follow.
         barcodeView.setTorchOff();
+        isTorchOn = false;
+        torchIV.setImageResource(R.mipmap.btn_flashlight_off);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.torrorix.tpms.dataModels.CarInfo;
 import com.torrorix.tpms.dbHelper.MyCarsDBHelper;
 import com.torrorix.tpms.enums.CarType;
+import com.torrorix.tpms.managers.SoundPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -112,9 +118,14 @@ public class BindSensorTest {
 
         typeOnTyre(hand, 1, "A1B2C3");
         assertEquals(hand.getString(R.string.duplicate), alertMessage());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(hand, Uri.parse("android.resource://"
+                + hand.getPackageName() + "/" + R.raw.scan_code_sound)), new MediaInfo());
         scanOnTyre(hand, 1, "d4e5f");
         assertEquals(hand.getString(R.string.wrong_code), alertMessage());
+        MediaPlayer ding = ReflectionHelpers.getField(SoundPlayer.getInstance(), "mediaPlayer");
         scanOnTyre(hand, 1, "a1b2c3");
+        // The next scan's ding releases the last one's player.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ding).getState());
         assertEquals(hand.getString(R.string.duplicate), alertMessage());
         scanOnTyre(hand, 1, "d4e5f6");
         // Tyre 0 was bound before tyre 1 took D4E5F6, and must still see that code as taken.

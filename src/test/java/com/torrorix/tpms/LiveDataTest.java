@@ -16,6 +16,8 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -61,6 +63,19 @@ public class LiveDataTest {
         pass(Duration.ofSeconds(1));
     }
 
+    /** A car whose first tyres hold these sensor codes, stored the way the binding screen stores a code. */
+    static CarInfo bound(String carId, CarType type, String... codes) {
+        CarInfo car = new CarInfo();
+        car.carId = carId;
+        car.carType = type.getCode();
+        for (int i = 0; i < codes.length; i++) {
+            TireInfo tire = car.getTireInfos().get(i);
+            tire.ble_code = codes[i];
+            car.updateTireInfo(tire);
+        }
+        return car;
+    }
+
     static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
@@ -73,12 +88,7 @@ public class LiveDataTest {
     public void boundSensorShowsLiveDataRaisesAlarmsAndParks() {
         // The default car's front left tyre holds sensor A1B2C3 when the app starts, stored the way
         // the binding screen stores a code (CarInfo.updateTireInfo).
-        CarInfo car = new CarInfo();
-        car.carId = "123456abc";
-        car.carType = CarType.CarType_4_car.getCode();
-        TireInfo frontLeft = car.getTireInfos().get(0);
-        frontLeft.ble_code = "A1B2C3";
-        car.updateTireInfo(frontLeft);
+        TireInfo frontLeft = bound("123456abc", CarType.CarType_4_car, "A1B2C3").getTireInfos().get(0);
 
         MainActivity activity = Phone.start();
         View parked = activity.findViewById(R.id.parking_btn);
@@ -135,6 +145,51 @@ public class LiveDataTest {
         assertEquals("2.5", text(tire, R.id.presure_value_tv));
         receive(Phone.advertisement("A1B2C3", 100, 50, 80, 0));
         assertEquals(2, records.getCount());
+    }
+
+    @Test
+    public void alarmSpeechGoesOnAfterAnEngineErrorAndEndsWithItsCar() {
+        bound("123456abc", CarType.CarType_4_car, "A1B2C3", "D4E5F6");
+        CarInfo scooter = bound("scooter", CarType.CarType_2_motor, "0A0B0C");
+        scooter.name = "Scooter";
+        MainActivity activity = Phone.start();
+        MyCarsDBHelper.defaultDBHelper().insert(scooter);
+
+        // The phone's speech engine fails every text it is given.
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        UtteranceProgressListener app = shadowOf(tts).getUtteranceProgressListener();
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            public void onStart(String id) {
+            }
+
+            public void onDone(String id) {
+                app.onError(id);
+            }
+
+            public void onError(String id) {
+            }
+        });
+        ShadowTextToSpeech speech = shadowOf(tts);
+        receive(Phone.advertisement("A1B2C3", 100, 80, 80, 0));
+        receive(Phone.advertisement("A1B2C3", 100, 50, 80, 0));
+        assertEquals(LOW_FRONT_LEFT, speech.getLastSpokenText());
+        receive(Phone.advertisement("D4E5F6", 100, 50, 80, 0));
+        pass(Duration.ofSeconds(1));
+        assertEquals("front right tyre pressure low", speech.getLastSpokenText());
+
+        // The car's alarms are spoken again, then wait three seconds to repeat. In that wait the
+        // scooter is picked and its sensor reports: from then on the car's alarms are not repeated.
+        speech.clearLastSpokenText();
+        for (int i = 0; i < 100 && speech.getLastSpokenText() == null; i++) {
+            pass(Duration.ofMillis(100));
+        }
+        assertEquals(LOW_FRONT_LEFT, speech.getLastSpokenText());
+        pass(Duration.ofSeconds(3));
+        ManageCarsTest.pickInPopup(activity, 1);
+        receive(Phone.advertisement("0A0B0C", 100, 80, 80, 0));
+        speech.clearLastSpokenText();
+        pass(Duration.ofSeconds(10));
+        assertNull(speech.getLastSpokenText());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +124,29 @@ public class ManageCarsTest {
         }
     }
 
+    @Test
+    public void aCarPickedOnTheBindingScreenAndThenDeletedLeavesTheScreensOnTheFirstCar() {
+        MainActivity home = Phone.start();
+        MyCarsActivity cars = Robolectric.buildActivity(MyCarsActivity.class).setup().get();
+        Phone.idle();
+        // The swap screen, then the app's next start, meet the stored id of the deleted car.
+        for (int round = 0; round < 2; round++) {
+            addCar(cars, 1, "Scooter");
+            ActivityController<BindDeviceActivity> bind = Robolectric.buildActivity(BindDeviceActivity.class).setup();
+            Phone.idle();
+            pickInPopup(bind.get(), 1);
+            bind.pause().stop().destroy();
+            AddCarActivity edit = openRow(cars, 1);
+            tap(((RecyclerView) edit.findViewById(R.id.recycle_view)).getChildAt(3).findViewById(R.id.delete_btn));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_agreed).performClick();
+            returnResult(cars, edit);
+
+            Activity screen = round == 0 ? Robolectric.buildActivity(ExChangeActivity.class).setup().get() : Phone.start();
+            assertEquals(home.getString(R.string.my_default_car), name(screen));
+            assertEquals("123456abc", SettingManager.getInstance().getCurrentCarId());
+        }
+    }
+
     /**
      * Each type's tyres, in the order of tires_config, sit where their names say in the type's
      * layout: left or right of the middle, inner ones set in from the edge, front tyres in the top
@@ -193,7 +217,7 @@ public class ManageCarsTest {
     }
 
     /** Taps the car button of the screen's top bar, then the popup row at that position. */
-    private static void pickInPopup(Activity screen, int position) {
+    static void pickInPopup(Activity screen, int position) {
         screen.findViewById(R.id.car_btn).performClick();
         Phone.idle();
         ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();

@@ -88,6 +88,11 @@ public class HomeFragment extends Fragment implements CarNaviBarListener, PopupM
 
 		String carId = SettingManager.getInstance().getCurrentCarId();
 		CarInfo carInfo0 = MyCarsDBHelper.defaultDBHelper().getCarByCarId(carId);
+		if (carInfo0 == null) {
+			// The stored car is gone: the first car, which MainActivity ensures, takes its place.
+			carInfo0 = MyCarsDBHelper.defaultDBHelper().getAllItems().get(0);
+			SettingManager.getInstance().setCurrentCarId(carInfo0.carId);
+		}
 		setupWithCarInfo(carInfo0);
 		carNaviBar.updateAlramBtn();
 	}
@@ -185,7 +190,7 @@ public class HomeFragment extends Fragment implements CarNaviBarListener, PopupM
 				}
 			}
 		};
-		// Both registrations are undone in onDestroy through removeNotifications.
+		// Both registrations are undone in onDestroyView through removeNotifications.
 		localBroadcastManager.registerReceiver(broadcastReceiver, filter);
 		BluetoothControl.getInstance().addListener(this);
 	}
@@ -250,9 +255,10 @@ public class HomeFragment extends Fragment implements CarNaviBarListener, PopupM
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		removeNotifications();
+		stopTimer();
 	}
 
 	@Override

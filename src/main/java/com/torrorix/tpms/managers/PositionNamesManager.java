@@ -108,11 +108,14 @@ public class PositionNamesManager {
     }
 
     /**
-     * Returns an empty string when no tire_id matches. An entry that fails to parse is skipped,
-     * and the search moves on to the next one.
+     * Returns an empty string when the car type or no tire_id matches. An entry that fails to
+     * parse is skipped, and the search moves on to the next one.
      */
     public String getPositionName(int carType, int tire_id) {
         JSONArray jsonArray = getTiresByCarType(carType);
+        if (jsonArray == null) {
+            return "";
+        }
         for (int j = 0; j < jsonArray.length(); j++) {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(j);

@@ -55,13 +55,14 @@ public class SoundPlayer {
     }
 
     /**
-     * After reset the player is discarded, so pause, resume and seekTo do nothing until the next
+     * After release the player is discarded, so pause, resume and seekTo do nothing until the next
      * play.
      */
     public void stop() {
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
             this.mediaPlayer.reset();
+            this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
     }

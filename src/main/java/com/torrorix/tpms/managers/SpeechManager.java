@@ -70,6 +70,8 @@ public class SpeechManager implements TextToSpeech.OnInitListener {
             @Override
             public void onError(String s) {
                 Log.d("speech","onError");
+                // A failed item is dropped like a finished one, so the queue moves on.
+                onDone(s);
             }
         });
         textToSpeech.setPitch(0f);
@@ -180,9 +182,10 @@ public class SpeechManager implements TextToSpeech.OnInitListener {
         }
 
         if (targetSpeechItem != null && !this.isSpeaking() && TireSettingManager.getInstance().getIsOpenVoiceReport()) {
-            // The item id is the utterance id, so onDone can find and remove this item.
-            textToSpeech.speak(targetSpeechItem.text, TextToSpeech.QUEUE_FLUSH, null, targetSpeechItem.itemId);
-            targetSpeechItem.isSpeaking = true;
+            // The item id is the utterance id, so onDone can find and remove this item. An item
+            // the engine refuses stays waiting, since no completion will come for it.
+            int result = textToSpeech.speak(targetSpeechItem.text, TextToSpeech.QUEUE_FLUSH, null, targetSpeechItem.itemId);
+            targetSpeechItem.isSpeaking = result == TextToSpeech.SUCCESS;
         }
     }
 

@@ -69,13 +69,16 @@ public class TireSettingManager {
 
     /**
      * Reads "assets/<name>.json" from the class loader and builds the defaults from it. Returns
-     * null when reading or parsing fails, and every getter below then throws on
+     * null when the file is missing or reading or parsing fails, and every getter below then throws on
      * defaultSettingInfo.
      */
     private DefaultSettingInfo getDefaultSettingFromResource(Context context, String settingFileName) {
         try {
             StringBuilder stringBuilder = new StringBuilder();
             InputStream inputStream = context.getClassLoader().getResourceAsStream("assets/" + settingFileName + ".json");
+            if (inputStream == null) {
+                return null;
+            }
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             while ((line = bufferedReader.readLine()) != null) {

@@ -70,7 +70,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
 
     /**
      * Clears the listener before removing children so no layout pass calls back into this object,
-     * then unregisters the broadcast receiver.
+     * then unregisters the broadcast receiver and stops the repeated announcements.
      */
     public void removeTireViews() {
         if (scrollView.getChildCount() > 0) {
@@ -79,6 +79,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
             tireContainerLayout1.removeAllViews();
             removeNotifications();
         }
+        stopTimer();
     }
 
     /**

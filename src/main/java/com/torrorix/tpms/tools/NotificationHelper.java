@@ -51,7 +51,7 @@ public class NotificationHelper {
             builder = new Notification.Builder(context, channelId);
         } else {
             // Below O there are no channels, so priority is set on the builder instead.
-            builder = new Notification.Builder(context).setPriority(Notification.PRIORITY_DEFAULT);
+            builder = new Notification.Builder(context).setPriority(Notification.PRIORITY_HIGH);
         }
 
         try {
