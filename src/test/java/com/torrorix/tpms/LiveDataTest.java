@@ -135,6 +135,16 @@ public class LiveDataTest {
         assertEquals("2.5", text(tire, R.id.presure_value_tv));
         receive(Phone.advertisement("A1B2C3", 100, 50, 80, 0));
         assertEquals(2, records.getCount());
+
+        // A leak flashes the card without end, until the screen closes.
+        ShadowChoreographer.setPaused(true);
+        receive(Phone.advertisement("A1B2C3", 100, 80, 80, 1));
+        View flash = tire.findViewById(R.id.left_anim_iv);
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        Phone.app.pause().stop().destroy();
+        float alpha = flash.getAlpha();
+        pass(Duration.ofMillis(150));
+        assertEquals(alpha, flash.getAlpha(), 0f);
     }
 
     @Test

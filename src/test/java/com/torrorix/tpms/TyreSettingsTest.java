@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrorix.tpms.adapters.viewHolders.PresureSlidersViewHolder;
+import com.torrorix.tpms.customViews.customViews.UnitSegmentBar;
 import com.torrorix.tpms.dataModels.CarInfo;
 import com.torrorix.tpms.dataModels.TireExceptionInfo;
 import com.torrorix.tpms.dataModels.TireInfo;
@@ -211,6 +212,20 @@ public class TyreSettingsTest {
         row.lowUpdateProgress(0.9f); // low 3.7 pushes the front high up to 3.8
         assertEquals(3.7f, manager.getFrontPresureLow(), 0.001f);
         assertEquals(3.8f, manager.getFrontPresureHigh(), 0.001f);
+    }
+
+    @Test
+    public void aDraggedSliderKeepsItsPlaceOnResizeAndAUnitBarTakesTouchesBeforeItsUnits() {
+        main = Phone.start();
+        TaiyaSettingActivity settings = openSettings().get();
+        View low = row(settings.findViewById(R.id.recycle_view), 3).findViewById(R.id.low_slider);
+        View track = low.findViewById(R.id.slider_bk_back);
+        tap(low, track.getLeft() + track.getWidth() * 0.6f, 20); // 2.8 Bar
+        settings.getWindow().setLayout(240, ViewGroup.LayoutParams.MATCH_PARENT); // narrower, as in split screen
+        Phone.idle();
+        assertEquals((int) (track.getWidth() * 0.6f), low.findViewById(R.id.slider_ball).getLeft(), 1);
+
+        tap(new UnitSegmentBar(settings), 10, 10); // before its units are set
     }
 
     /** The front pressure row of the settings list, bound as the list binds it. */

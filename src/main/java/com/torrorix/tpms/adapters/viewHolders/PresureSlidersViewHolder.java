@@ -127,8 +127,9 @@ public class PresureSlidersViewHolder extends RecyclerView.ViewHolder implements
         DefaultSettingInfo info = TireSettingManager.getInstance().getDefaultSettingInfo();
         float maxValue = getMaxValue();
 
-        // Reverses the progress mapping: progress 0.5 with min 1.0 and max 4.0 gives 2.5.
-        float v = info.presureMin + maxValue * progress;
+        // Reverses the progress mapping: progress 0.5 with min 1.0 and max 4.0 gives 2.5. High
+        // stays 0.1 above the minimum, so low keeps its gap.
+        float v = Math.max(info.presureMin + maxValue * progress, info.presureMin + 0.1f);
 
         String presureUnit = TireSettingManager.getInstance().getPresureUnit();
         float presureValue = getPresureByUnit(presureUnit, v);
@@ -155,7 +156,8 @@ public class PresureSlidersViewHolder extends RecyclerView.ViewHolder implements
         DefaultSettingInfo info = TireSettingManager.getInstance().getDefaultSettingInfo();
         float maxValue = getMaxValue();
 
-        float v = info.presureMin + maxValue * progress;
+        // Low stays 0.1 under the maximum, so high keeps its gap.
+        float v = Math.min(info.presureMin + maxValue * progress, info.presureMax - 0.1f);
 
         String presureUnit = TireSettingManager.getInstance().getPresureUnit();
         float presureValue = getPresureByUnit(presureUnit, v);

@@ -418,6 +418,8 @@ public class BleTireView extends FrameLayout implements View.OnClickListener, Bl
         String tempDeviceID = advertiseInfo.displayAddress;
         boolean isContainId = this.isContainDeviceID(tempDeviceID);
         if (!isContainId) {
+            // Stops listening now: the dismiss listener runs later, after runnables already queued.
+            isListenBle = false;
             scanBlueHUD.dismiss();
             this.didGetDeviceID(tempDeviceID);
         }

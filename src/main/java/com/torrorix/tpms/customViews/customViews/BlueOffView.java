@@ -23,6 +23,7 @@ public class BlueOffView extends FrameLayout implements View.OnTouchListener {
 
     private ImageView blueLogo;
     private boolean isStop;
+    private AnimatorSet running;
 
     public BlueOffView(@NonNull Context context) {
         super(context);
@@ -47,10 +48,11 @@ public class BlueOffView extends FrameLayout implements View.OnTouchListener {
     }
 
     /**
-     * Resets the logo to 1.0 first so each start begins a full 1s shrink from the same state,
-     * whatever an earlier stop left behind.
+     * Stops any running chain, then resets the logo to 1.0 so each start begins a full 1s shrink
+     * from the same state, whatever an earlier stop left behind.
      */
     public void startAnim() {
+        stopAnim();
         blueLogo.setScaleX(1.0f);
         blueLogo.setScaleY(1.0f);
         blueLogo.setAlpha(1.0f);
@@ -59,11 +61,11 @@ public class BlueOffView extends FrameLayout implements View.OnTouchListener {
     }
 
     /**
-     * Does not cancel the running animator; the current 1s half finishes and only the next step is
-     * skipped, so the logo may stop partway scaled.
+     * Cancels the running animator, so the logo may stop partway scaled and no next step runs.
      */
     public void stopAnim() {
         isStop = true;
+        if (running != null) running.cancel();
     }
 
     /**
@@ -89,6 +91,7 @@ public class BlueOffView extends FrameLayout implements View.OnTouchListener {
         animatorSet.setDuration(1000);
         animatorSet.playTogether(objectAnimatorX, objectAnimatorY, objectAnimatorA);
         animatorSet.start();
+        running = animatorSet;
 
         // The listener is added after start(), which is fine because onAnimationEnd only fires
         // later on the same thread.
@@ -134,6 +137,7 @@ public class BlueOffView extends FrameLayout implements View.OnTouchListener {
         animatorSet.setDuration(1000);
         animatorSet.playTogether(objectAnimatorX, objectAnimatorY, objectAnimatorA);
         animatorSet.start();
+        running = animatorSet;
 
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override

@@ -47,15 +47,10 @@ public class SliderView extends FrameLayout implements View.OnTouchListener {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Widths are zero until layout, so a progress set earlier is drawn again once the size
-        // changes.
+        // Widths are zero until layout, so the current progress, set from code or dragged, is
+        // drawn again whenever the size changes.
         if(changed) {
-
-            // Progress is redrawn only when it differs from the last drawn value.
-            if(mCurrentProgress != mProgress) {
-                mCurrentProgress = mProgress;
-                setProgress(mCurrentProgress);
-            }
+            didUpdateProgress(mCurrentProgress);
         }
     }
 
@@ -64,11 +59,13 @@ public class SliderView extends FrameLayout implements View.OnTouchListener {
         // outside cannot pull the ball away from the finger.
         if (!mIsMoving){
             mProgress = progress;
-            didUpdateProgress(mProgress);
+            updateProgress(mProgress);
         }
     }
 
     private boolean     mIsMoving;
+    private float       mDownX;
+    private float       mDownY;
 
     private float       mProgress;
     private float       mCurrentProgress;
@@ -155,13 +152,17 @@ public class SliderView extends FrameLayout implements View.OnTouchListener {
         // Down and move report changes with needResult false. Only up or cancel reports with
         // needResult true.
         if (action == MotionEvent.ACTION_DOWN){
+            mDownX = touchX;
+            mDownY = touchY;
             mIsMoving = true;
             handleTouch(touchX, touchY, false);
         }else if (action == MotionEvent.ACTION_MOVE){
             if (layoutManager != null){
-                // Vertical scrolling is turned off while the x coordinate is greater than the y
-                // coordinate. This compares positions, not movement directions.
-                layoutManager.setScrollEnabled(!(touchX > touchY));
+                // Vertical scrolling is turned off once the finger has moved more across than
+                // down or up since the press.
+                if (Math.abs(touchX - mDownX) > Math.abs(touchY - mDownY)) {
+                    layoutManager.setScrollEnabled(false);
+                }
             }
             mIsMoving = true;
             handleTouch(touchX, touchY, false);

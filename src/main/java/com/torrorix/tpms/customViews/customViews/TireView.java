@@ -37,6 +37,8 @@ import com.torrorix.tpms.tools.CustomTimer;
 import com.torrorix.tpms.tools.Dimen;
 import com.torrorix.tpms.tools.OnMultiTouchListener;
 
+import java.util.Locale;
+
 /**
  * Card showing one tire's pressure, temperature and battery. Single tap on an unbound tire opens
  * binding, double tap on a connected one shows sensor info. Call setTireViewSizeTyp before
@@ -416,9 +418,9 @@ public class TireView extends FrameLayout implements OnMultiTouchListener.MultiT
             // Levels below 10 get a leading zero: level 7 gives "wheel_needle_07", level 12 gives
             // "wheel_needle_12". A negative level would still take the first branch.
             if (level < 10) {
-                imageName = String.format("wheel_needle_0%d", level);
+                imageName = String.format(Locale.ROOT, "wheel_needle_0%d", level);
             } else {
-                imageName = String.format("wheel_needle_%d", level);
+                imageName = String.format(Locale.ROOT, "wheel_needle_%d", level);
             }
             Context context = getContext();
             return context.getResources().getIdentifier(imageName,"mipmap", context.getPackageName());
@@ -571,6 +573,7 @@ public class TireView extends FrameLayout implements OnMultiTouchListener.MultiT
     }
 
     private boolean isLeakAnimating;
+    private AnimatorSet leakAnimator;
     private void startLeakAnimation() {
         // The flag keeps a second start from launching a parallel animation chain.
         if (isLeakAnimating) return;
@@ -593,9 +596,10 @@ public class TireView extends FrameLayout implements OnMultiTouchListener.MultiT
 
         set.playTogether(animatorLeftM,animatorLeftA,animatorRightM,animatorRightA);
         set.start();
+        leakAnimator = set;
         // The listener is added after start(); this works because onAnimationEnd fires after this
-        // frame. Each cycle builds a new AnimatorSet, and the loop ends when the flag is false at
-        // the end of a cycle.
+        // frame. Each cycle builds a new AnimatorSet, and the loop ends when stopLeakAnimation
+        // clears the flag and cancels the running cycle.
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -622,7 +626,22 @@ public class TireView extends FrameLayout implements OnMultiTouchListener.MultiT
     }
 
     private void stopLeakAnimation() {
-        // Only clears the flag, so the current 600 ms cycle finishes before the flashes stop.
+        // Clears the flag and cancels the current cycle, so a later start runs the only chain.
         isLeakAnimating = false;
+        if (leakAnimator != null) leakAnimator.cancel();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The flashes show only for a leaking tire, so they start again when the card comes back.
+        if (leftAnimIV.getVisibility() == VISIBLE) startLeakAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A card taken off the screen stops its flashes, so the animation no longer holds it.
+        stopLeakAnimation();
     }
 }

@@ -78,6 +78,8 @@ public class UnitSegmentBar extends LinearLayout implements View.OnTouchListener
             line.setLayoutParams(lineParams);
             this.addView(line);
         }
+        // A unit set before the items is shown once its label exists.
+        setCurrentUnit(currentUnit);
     }
 
     private int indexOfUnit(String unit) {
@@ -136,15 +138,16 @@ public class UnitSegmentBar extends LinearLayout implements View.OnTouchListener
         // DOWN only shows the pressed look; the selection itself changes on UP.
         if (eventaction == MotionEvent.ACTION_DOWN){
             touchIndex = indexOfTextViewAtPoint(x,y);
-            // Reads items without a null check, so a touch before setItems throws.
-            if (touchIndex >=0 && touchIndex < items.size()){
+            // textViews is empty until setItems, so a touch before it changes nothing.
+            if (touchIndex >=0 && touchIndex < textViews.size()){
                 TextView label = textViews.get(touchIndex);
                 label.setBackgroundColor(getContext().getColor(R.color.highlight_color));
                 label.setTextColor(getContext().getColor(R.color.black));
             }
 
         } else if (eventaction == MotionEvent.ACTION_CANCEL){
-            if (touchIndex >=0 && touchIndex < items.size()) {
+            // The selected label keeps its highlight.
+            if (touchIndex >=0 && touchIndex < textViews.size() && touchIndex != selectedIndex) {
                 TextView label = textViews.get(touchIndex);
                 label.setBackgroundColor(getContext().getColor(R.color.transparent));
                 label.setTextColor(getContext().getColor(R.color.white));
@@ -152,16 +155,16 @@ public class UnitSegmentBar extends LinearLayout implements View.OnTouchListener
         }
 
         // Selects only when the lift lands on the same label as the press; otherwise the pressed
-        // label is reset to plain colours.
+        // label is reset to plain colours, unless it is the selected one.
         if (eventaction == MotionEvent.ACTION_UP){
             int currentIndex = indexOfTextViewAtPoint(x,y);
             if (currentIndex != touchIndex){
-                if (touchIndex >=0 && touchIndex < items.size()) {
+                if (touchIndex >=0 && touchIndex < textViews.size() && touchIndex != selectedIndex) {
                     TextView label = textViews.get(touchIndex);
                     label.setBackgroundColor(getContext().getColor(R.color.transparent));
                     label.setTextColor(getContext().getColor(R.color.white));
                 }
-            } else if (currentIndex >=0 && currentIndex < items.size()) {
+            } else if (currentIndex >=0 && currentIndex < textViews.size()) {
                 didSelectedAtIndex(currentIndex);
             }
         }
@@ -169,12 +172,11 @@ public class UnitSegmentBar extends LinearLayout implements View.OnTouchListener
         return true;
     }
 
-    // Separator lines are ignored, so this is only an approximation of the item under the point.
+    // Each label is followed by its 1 dp separator, which counts with the label before it.
     private int indexOfTextViewAtPoint(float x, float y) {
-        // With itemWidth 50 dp at density 2 (100 px), x = 250 gives index 2, though the two 2 px
-        // separators before it shift the real label start to 204 px. Negative x under 100 px also
-        // truncates to 0.
-        int index = (int)(x / itemWidth);
+        // With itemWidth 50 dp at density 2 (100 px), x = 250 gives index 2, the label that starts
+        // at 204 px after two labels and their 2 px separators. Negative x gives -1.
+        int index = (int)Math.floor(x / (itemWidth + Dimen.dpToPixel(1)));
         return index;
     }
 

@@ -384,8 +384,9 @@ public class HexInputDialog extends Dialog implements View.OnClickListener, JAIm
             if (!isLongPress){
                 deleteCh();
             }
-            // Also resets isLongPress, so the next press starts short.
             stopTimer();
+            // The next press starts short.
+            isLongPress = false;
         }else {
             String tag = (String)v.getTag();
             insertCh(tag);
@@ -456,7 +457,6 @@ public class HexInputDialog extends Dialog implements View.OnClickListener, JAIm
         if (customTimer != null){
             customTimer.stopTimer();
         }
-        isLongPress = false;
     }
 
     /**

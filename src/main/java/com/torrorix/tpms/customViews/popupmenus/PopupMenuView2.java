@@ -153,11 +153,11 @@ public class PopupMenuView2 extends FrameLayout implements View.OnTouchListener,
         // With no current car the all-cars row at index 0 is selected.
         if (currentCarId == null) return 0;
 
-        int currentIndex = 0;
+        int currentIndex = -1;
         for (int i = 0; i < items.size(); i++) {
             CarInfo item = items.get(i);
-            // If no car matches, currentIndex stays 0 and becomes 1 below, so the first car is
-            // selected, not all cars. A car with a null carId throws here.
+            // If no car matches, currentIndex stays -1 and becomes 0 below, so the all-cars row is
+            // selected. A car with a null carId throws here.
             if (item.carId.equals(this.currentCarId)) {
                 currentIndex = i;
                 break;
