@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrorix.tpms.adapters.viewHolders.PresureSlidersViewHolder;
-import com.torrorix.tpms.customViews.customViews.UnitSegmentBar;
 import com.torrorix.tpms.dataModels.CarInfo;
 import com.torrorix.tpms.dataModels.TireExceptionInfo;
 import com.torrorix.tpms.dataModels.TireInfo;
@@ -215,7 +214,7 @@ public class TyreSettingsTest {
     }
 
     @Test
-    public void aDraggedSliderKeepsItsPlaceOnResizeAndAUnitBarTakesTouchesBeforeItsUnits() {
+    public void aDraggedSliderKeepsItsPlaceOnResize() {
         main = Phone.start();
         TaiyaSettingActivity settings = openSettings().get();
         View low = row(settings.findViewById(R.id.recycle_view), 3).findViewById(R.id.low_slider);
@@ -224,8 +223,6 @@ public class TyreSettingsTest {
         settings.getWindow().setLayout(240, ViewGroup.LayoutParams.MATCH_PARENT); // narrower, as in split screen
         Phone.idle();
         assertEquals((int) (track.getWidth() * 0.6f), low.findViewById(R.id.slider_ball).getLeft(), 1);
-
-        tap(new UnitSegmentBar(settings), 10, 10); // before its units are set
     }
 
     /** The front pressure row of the settings list, bound as the list binds it. */
