@@ -37,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -217,6 +219,31 @@ public class LiveDataTest {
         assertNull(shadowOf(notifications).getNotification(10000));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(silence.isPlaying());
+    }
+
+    @Test
+    public void theServiceStartedOnEachReturnLeavesNothingBehindWhenDestroyed() {
+        MainActivity activity = Phone.start();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity,
+                Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.sound_silent)), new MediaInfo());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        ServiceController<BlueService> service = Robolectric.buildService(BlueService.class, app.getNextStartedService())
+                .create().startCommand(0, 1);
+        Phone.app.pause().stop();
+        Phone.app.restart().resume();
+        pass(Duration.ofSeconds(1));
+        service.withIntent(app.getNextStartedService()).startCommand(0, 2);
+        Phone.app.pause().stop();
+        pass(Duration.ofSeconds(1));
+        MediaPlayer silence = ReflectionHelpers.getField(service.get(), "mediaPlayer");
+        assertTrue(silence.isPlaying());
+
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(silence).getState());
+        Phone.app.restart().resume();
+        Phone.app.pause().stop();
+        pass(Duration.ofSeconds(1));
+        assertNull(ReflectionHelpers.getField(service.get(), "mediaPlayer"));
     }
 
     @Test

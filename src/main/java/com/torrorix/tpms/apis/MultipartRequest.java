@@ -1,7 +1,6 @@
 package com.torrorix.tpms.apis;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -131,18 +130,8 @@ public class MultipartRequest extends Request<String> {
 	
 	@Override
 	public byte[] getBody() throws AuthFailureError {
-        String sFile = "";
-        if (mImageFile != null) {
-            sFile = mImageFile.getPath();
-        }else{
-            sFile = "";
-        }
 		if (fileType == 0) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = false;
-            Bitmap  bitmap = BitmapFactory.decodeFile(sFile);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 
             try {
                 mBuilder.build().writeTo(bos);
@@ -160,7 +149,6 @@ public class MultipartRequest extends Request<String> {
             return mByteout.toByteArray();
         } else if (fileType == 2){
             ByteArrayOutputStream mByteout = new ByteArrayOutputStream();
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mByteout);
             try {
                 mBuilder.build().writeTo(mByteout);
             } catch (IOException e) {

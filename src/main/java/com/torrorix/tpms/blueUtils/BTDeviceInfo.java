@@ -34,6 +34,9 @@ public class BTDeviceInfo {
 	public BTDeviceInfo copyOne() {
 		BTDeviceInfo deviceInfo = new BTDeviceInfo();
 		deviceInfo.displayName = displayName;
+		deviceInfo.deviceId = deviceId;
+		deviceInfo.address = address;
+		deviceInfo.battery = battery;
 		deviceInfo.localName = localName;
 		deviceInfo.isBleDevice = isBleDevice;
 		deviceInfo.toyType = toyType;

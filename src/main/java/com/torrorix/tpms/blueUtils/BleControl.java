@@ -67,6 +67,8 @@ public class BleControl {
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					bluetoothGatts.add(gatt);
 					gatt.discoverServices();
+				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+					updateConnectState(false, status);
 				}
 			} else if (status == 257) {
 				updateConnectState(false, status);
@@ -158,7 +160,7 @@ public class BleControl {
 		for (int i = 0; i < bluetoothGatts.size(); i++) {
 			BluetoothGatt gatt = bluetoothGatts.get(i);
 			gatt.disconnect();
-			gatt.discoverServices();
+			gatt.close();
 		}
 		bluetoothGatts.clear();
 		if (mBluetoothGatt != null) {

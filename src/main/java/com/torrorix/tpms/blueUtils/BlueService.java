@@ -63,6 +63,10 @@ public class BlueService extends Service {
     public void onDestroy() {
         super.onDestroy();
         removeNotifications();
+        if (mediaPlayer!=null){
+            mediaPlayer.release();
+            mediaPlayer=null;
+        }
         Log.d("timer","onDestroy");
         sendBroadcast(new Intent("com.blue.service.destory"));
     }
@@ -110,6 +114,7 @@ public class BlueService extends Service {
     private LocalBroadcastManager localBroadcastManager;
     private void addNotifications() {
         Log.d("timer","addNotifications");
+        removeNotifications();
         localBroadcastManager= LocalBroadcastManager.getInstance(BlueService.this);
         IntentFilter intentFilter=new IntentFilter("kAppInOutNotification");
         broadcastReceiver=new BroadcastReceiver() {
