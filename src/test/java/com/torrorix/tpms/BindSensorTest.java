@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -118,8 +115,7 @@ public class BindSensorTest {
 
         typeOnTyre(hand, 1, "A1B2C3");
         assertEquals(hand.getString(R.string.duplicate), alertMessage());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(hand, Uri.parse("android.resource://"
-                + hand.getPackageName() + "/" + R.raw.scan_code_sound)), new MediaInfo());
+        Phone.canPlay(R.raw.scan_code_sound);
         scanOnTyre(hand, 1, "d4e5f");
         assertEquals(hand.getString(R.string.wrong_code), alertMessage());
         MediaPlayer ding = ReflectionHelpers.getField(SoundPlayer.getInstance(), "mediaPlayer");

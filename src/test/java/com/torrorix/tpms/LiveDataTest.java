@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -45,11 +44,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -171,13 +168,16 @@ public class LiveDataTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         UtteranceProgressListener app = shadowOf(tts).getUtteranceProgressListener();
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
             public void onStart(String id) {
             }
 
+            @Override
             public void onDone(String id) {
                 app.onError(id);
             }
 
+            @Override
             public void onError(String id) {
             }
         });
@@ -268,8 +268,7 @@ public class LiveDataTest {
         assertEquals(View.GONE, blueOff.getVisibility());
 
         // The phone can play the app's silent sound.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity,
-                Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.sound_silent)), new MediaInfo());
+        Phone.canPlay(R.raw.sound_silent);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Phone.app.pause().stop();
         pass(Duration.ofSeconds(1));
@@ -288,9 +287,8 @@ public class LiveDataTest {
 
     @Test
     public void theServiceStartedOnEachReturnLeavesNothingBehindWhenDestroyed() {
-        MainActivity activity = Phone.start();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity,
-                Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.sound_silent)), new MediaInfo());
+        Phone.start();
+        Phone.canPlay(R.raw.sound_silent);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         ServiceController<BlueService> service = Robolectric.buildService(BlueService.class, app.getNextStartedService())
                 .create().startCommand(0, 1);

@@ -8,6 +8,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -16,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -74,6 +78,13 @@ final class Phone {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return callbacks.size();
+    }
+
+    /** The phone can play the app's raw sound with this id. */
+    static void canPlay(int rawId) {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse("android.resource://"
+                + context.getPackageName() + "/" + rawId)), new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Each test is a new process: no singleton may keep the last test's app, adapter, views or receivers. */
