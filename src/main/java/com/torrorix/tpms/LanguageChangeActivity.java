@@ -44,7 +44,7 @@ public class LanguageChangeActivity extends JABaseActivity implements CellSelect
     }
 
     private void initViews() {
-        CustomNavigationBar topBar = (CustomNavigationBar) findViewById(R.id.navi_bar);
+        CustomNavigationBar topBar = findViewById(R.id.navi_bar);
         topBar.setTitle(getString(R.string.language_setting));
         LanguageChangeActivity weakSelf = this;
         topBar.mListener = new CustomNavigationBar.CustomNavigationBarListener() {
@@ -60,7 +60,7 @@ public class LanguageChangeActivity extends JABaseActivity implements CellSelect
             }
         };
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         adapter = new LanguageAdapter(this);
         adapter.cellSelectedListener = this;
         recyclerView.setAdapter(adapter);

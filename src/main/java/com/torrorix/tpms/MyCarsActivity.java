@@ -40,7 +40,7 @@ public class MyCarsActivity extends JABaseActivity implements CellSelectedListen
     }
 
     private void initViews() {
-        CustomNavigationBar topBar = (CustomNavigationBar) findViewById(R.id.navi_bar);
+        CustomNavigationBar topBar = findViewById(R.id.navi_bar);
         topBar.setTitle(getString(R.string.manager_cars));
         topBar.setRightImageResId(R.mipmap.btn_top_add);
         MyCarsActivity weakSelf = this;
@@ -57,7 +57,7 @@ public class MyCarsActivity extends JABaseActivity implements CellSelectedListen
             }
         };
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         adapter = new CommonListAdapter(this);
         adapter.cellSelectedListener = this;
         recyclerView.setAdapter(adapter);

@@ -71,7 +71,7 @@ public class ReportActivity extends JABaseActivity implements SegmentBarListener
     }
 
     private void initViews(){
-        navigationBar = (CustomNavigationBar) findViewById(R.id.navi_bar);
+        navigationBar = findViewById(R.id.navi_bar);
         navigationBar.setTitle(getString(R.string.report_log));
         navigationBar.setRightItemText(getString(R.string.edit));
         navigationBar.setHiddenBarLine(true);
@@ -91,13 +91,13 @@ public class ReportActivity extends JABaseActivity implements SegmentBarListener
             }
         };
 
-        menuView = (ReportMenuView) findViewById(R.id.report_menu_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        menuView = findViewById(R.id.report_menu_view);
+        recyclerView = findViewById(R.id.recycle_view);
         adapter = new ErrReportAdapter(this);
         adapter.setMenuView(menuView);
         recyclerView.setAdapter(adapter);
 
-        segemntView = (ReportSegemntView) findViewById(R.id.segment_view);
+        segemntView = findViewById(R.id.segment_view);
         segemntView.segmentBarListener = this;
     }
 

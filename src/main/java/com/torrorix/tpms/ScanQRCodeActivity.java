@@ -56,7 +56,7 @@ public class ScanQRCodeActivity extends JABaseActivity implements View.OnClickLi
     }
 
     private void initViews(){
-        CustomNavigationBar navigationBar = (CustomNavigationBar) findViewById(R.id.navi_bar);
+        CustomNavigationBar navigationBar = findViewById(R.id.navi_bar);
         navigationBar.setTitle(getString(R.string.bind_device));
         navigationBar.setHiddenBarLine(true);
 
@@ -74,7 +74,7 @@ public class ScanQRCodeActivity extends JABaseActivity implements View.OnClickLi
         };
 
         torchBtn = findViewById(R.id.torch_btn);
-        torchIV = (ImageView) findViewById(R.id.torch_iv);
+        torchIV = findViewById(R.id.torch_iv);
         torchBtn.setOnClickListener(this);
 
 
@@ -89,7 +89,7 @@ public class ScanQRCodeActivity extends JABaseActivity implements View.OnClickLi
         formats.add(BarcodeFormat.CODE_128);
         formats.add(BarcodeFormat.PDF_417);
         formats.add(BarcodeFormat.ITF);
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.bar_code_view);
+        barcodeView = findViewById(R.id.bar_code_view);
         barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
         // CaptureManager needs the lifecycle calls forwarded below so it can open and release the
         // camera.

@@ -31,7 +31,7 @@ public class SystemSettingActivity extends JABaseActivity implements CellSelecte
     }
 
     private void initViews(){
-        CustomNavigationBar navigationBar = (CustomNavigationBar) findViewById(R.id.navi_bar);
+        CustomNavigationBar navigationBar = findViewById(R.id.navi_bar);
         navigationBar.setTitle(getString(R.string.system_setting));
         navigationBar.mListener = new CustomNavigationBar.CustomNavigationBarListener() {
             @Override
@@ -45,7 +45,7 @@ public class SystemSettingActivity extends JABaseActivity implements CellSelecte
             }
         };
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         adapter = new CommonListAdapter(this);
         adapter.cellSelectedListener = this;
         recyclerView.setAdapter(adapter);

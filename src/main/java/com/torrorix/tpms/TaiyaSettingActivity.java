@@ -28,7 +28,7 @@ public class TaiyaSettingActivity extends JABaseActivity {
     }
 
     private void initViews(){
-        CustomNavigationBar navigationBar = (CustomNavigationBar) findViewById(R.id.navi_bar);
+        CustomNavigationBar navigationBar = findViewById(R.id.navi_bar);
         navigationBar.setTitle(getString(R.string.tire_setting));
         navigationBar.mListener = new CustomNavigationBar.CustomNavigationBarListener() {
             @Override
@@ -47,7 +47,7 @@ public class TaiyaSettingActivity extends JABaseActivity {
         // instance the RecyclerView uses.
         layoutManager = new CustomLinearLayoutManager(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TaiyaSettingAdapter(this);
         recyclerView.setAdapter(adapter);

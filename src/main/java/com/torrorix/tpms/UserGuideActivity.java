@@ -31,7 +31,7 @@ public class UserGuideActivity extends JABaseActivity implements CellSelectedLis
     }
 
     private void initViews(){
-        CustomNavigationBar navigationBar = (CustomNavigationBar) findViewById(R.id.navi_bar);
+        CustomNavigationBar navigationBar = findViewById(R.id.navi_bar);
         navigationBar.setTitle(getString(R.string.guide));
         final UserGuideActivity weakSelf = this;
         navigationBar.mListener = new CustomNavigationBar.CustomNavigationBarListener() {
@@ -46,7 +46,7 @@ public class UserGuideActivity extends JABaseActivity implements CellSelectedLis
             }
         };
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         adapter = new CommonListAdapter(this);
         adapter.cellSelectedListener = this;
         recyclerView.setAdapter(adapter);

@@ -38,7 +38,7 @@ public class WebViewActivity extends JABaseActivity {
         int width = Dimen.dpToPixel(24);
         int height = Dimen.dpToPixel(24);
 
-        navigationBar = (CustomNavigationBar) findViewById(R.id.navi_bar);
+        navigationBar = findViewById(R.id.navi_bar);
         navigationBar.setTitle("");
         // The refresh icon is 24dp square, converted to pixels.
         navigationBar.setRightImageResId(R.mipmap.toolbar_icon_refresh_btn, width, height, -1);
@@ -54,12 +54,12 @@ public class WebViewActivity extends JABaseActivity {
             }
         };
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("webUrl");
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // The page loads before its clients and settings are applied, so the first load may start
         // without JavaScript or the progress handlers.
         webView.loadUrl(url);
