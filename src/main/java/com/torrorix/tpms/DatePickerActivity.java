@@ -188,8 +188,7 @@ public class DatePickerActivity extends JABaseActivity implements TextButtonList
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date date2 = formatter.parse(dateString);
-            long time = date2.getTime();
-            return time;
+            return date2.getTime();
         } catch (Exception e) {
             return 0;
         }

@@ -90,8 +90,7 @@ public class ExChangeActivity extends JABaseActivity implements CarNaviBarListen
             popupMenuView.showAtView(bindDeviceNavi, carInfos);
 
         } else if (resId == R.id.right_bar_btn) {
-            String string = getString(R.string.exchange_tip);
-            showGuide(string);
+            showGuide(getString(R.string.exchange_tip));
         }
     }
 

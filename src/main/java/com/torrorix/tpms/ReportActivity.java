@@ -175,8 +175,7 @@ public class ReportActivity extends JABaseActivity implements SegmentBarListener
         // The type code is stored before the title lookup and the query, because updateData reads
         // the field.
         currentErrType = type;
-        int code = currentErrType;
-        String title = ErrPopupMenuAdapter.getErrContent(this, code);
+        String title = ErrPopupMenuAdapter.getErrContent(this, currentErrType);
         segemntView.updateTitleAtIndex(2, title);
         updateData();
     }

@@ -132,8 +132,7 @@ public class MeFragment extends Fragment implements CellSelectedListener {
         } else if (index == 2) {
             // The input mode is stored in the shared SettingManager before the exchange screen
             // starts, so that screen can read it.
-            BleInputType bleInputType = BleInputType.BleInputTypeExChange;
-            SettingManager.getInstance().bleInputType = bleInputType;
+            SettingManager.getInstance().bleInputType = BleInputType.BleInputTypeExChange;
             Intent intent = new Intent(getContext(), ExChangeActivity.class);
             startActivity(intent);
         } else if (index == 3) {
