@@ -115,18 +115,18 @@ public class MyCarsActivity extends JABaseActivity implements CellSelectedListen
             // kDeleteCarNotification. car_info is attached only when the result carried one.
             if (isAdd) {
                 LocalBroadcastManager lbm  = LocalBroadcastManager.getInstance(this);
-                Intent netStatus = new Intent("kEditCarNotification");
+                Intent intent = new Intent("kEditCarNotification");
                 if (info != null) {
-                    netStatus.putExtra("car_info", info);
+                    intent.putExtra("car_info", info);
                 }
-                lbm.sendBroadcast(netStatus);
+                lbm.sendBroadcast(intent);
             } else {
                 LocalBroadcastManager lbm  = LocalBroadcastManager.getInstance(this);
-                Intent netStatus = new Intent("kDeleteCarNotification");
+                Intent intent = new Intent("kDeleteCarNotification");
                 if (info != null) {
-                    netStatus.putExtra("car_info", info);
+                    intent.putExtra("car_info", info);
                 }
-                lbm.sendBroadcast(netStatus);
+                lbm.sendBroadcast(intent);
             }
         }
     }

@@ -136,9 +136,9 @@ public class ReportActivity extends JABaseActivity implements SegmentBarListener
             // All cars are reloaded on every tap, so the popup reflects cars added since the last
             // open.
             List<CarInfo> arr = MyCarsDBHelper.defaultDBHelper().getAllItems();
-            PopupMenuView2 menuView = new PopupMenuView2(this);
-            menuView.popupMenuListener = this;
-            menuView.showAtView(segemntView, arr, currentCarId);
+            PopupMenuView2 popupMenuView = new PopupMenuView2(this);
+            popupMenuView.popupMenuListener = this;
+            popupMenuView.showAtView(segemntView, arr, currentCarId);
         }else if (index == 1){//时间选择
             Intent intent = new Intent(this, DatePickerActivity.class);
             intent.putExtra("beginTime", beginTime);
@@ -146,9 +146,9 @@ public class ReportActivity extends JABaseActivity implements SegmentBarListener
             startActivityForResult(intent, kTime_Request_Code);
 
         }else if (index == 2){
-            ErrPopupMenuView menuView = new ErrPopupMenuView(this);
-            menuView.errPopupMenuViewListener = this;
-            menuView.showAtView(segemntView, currentErrType);
+            ErrPopupMenuView popupMenuView = new ErrPopupMenuView(this);
+            popupMenuView.errPopupMenuViewListener = this;
+            popupMenuView.showAtView(segemntView, currentErrType);
         }
     }
 

@@ -95,8 +95,8 @@ public class WebViewActivity extends JABaseActivity {
     private void keyboardHide() {
         // Calls the page's own keyboardHide function with an empty argument; the result is
         // ignored.
-        String digit = String.format("keyboardHide('')");
-        webView.evaluateJavascript(digit, new ValueCallback<String>() {
+        String script = String.format("keyboardHide('')");
+        webView.evaluateJavascript(script, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
             }
