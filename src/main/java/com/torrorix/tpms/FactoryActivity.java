@@ -120,15 +120,15 @@ public class FactoryActivity extends JABaseActivity implements TextButtonListene
     private void receiveBleAdvertiseInfo(BleAdvertiseInfo info) {
         mAdvertiseInfo = info;
         String address = info.displayAddress.toUpperCase();
-        String t0 = "传感器完整的MAC地址:";
-        t0 = t0 + info.getMacString();
-        String t1 = "镭刻的内容:";
-        t1 = t1 + info.displayAddress;
-        String t2 = "更新时间:";
-        t2 = t2 + DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss");
-        macTV.setText(t0);
-        idTV.setText(t1);
-        timeTV.setText(t2);
+        String macText = "传感器完整的MAC地址:";
+        macText = macText + info.getMacString();
+        String idText = "镭刻的内容:";
+        idText = idText + info.displayAddress;
+        String timeText = "更新时间:";
+        timeText = timeText + DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss");
+        macTV.setText(macText);
+        idTV.setText(idText);
+        timeTV.setText(timeText);
     }
 
     /**

@@ -87,13 +87,13 @@ public class HomeFragment extends Fragment implements CarNaviBarListener, PopupM
 		layoutManager.scrollView = scrollView;
 
 		String carId = SettingManager.getInstance().getCurrentCarId();
-		CarInfo carInfo0 = MyCarsDBHelper.defaultDBHelper().getCarByCarId(carId);
-		if (carInfo0 == null) {
+		CarInfo carInfo = MyCarsDBHelper.defaultDBHelper().getCarByCarId(carId);
+		if (carInfo == null) {
 			// The stored car is gone: the first car, which MainActivity ensures, takes its place.
-			carInfo0 = MyCarsDBHelper.defaultDBHelper().getAllItems().get(0);
-			SettingManager.getInstance().setCurrentCarId(carInfo0.carId);
+			carInfo = MyCarsDBHelper.defaultDBHelper().getAllItems().get(0);
+			SettingManager.getInstance().setCurrentCarId(carInfo.carId);
 		}
-		setupWithCarInfo(carInfo0);
+		setupWithCarInfo(carInfo);
 		carNaviBar.updateAlramBtn();
 	}
 
@@ -208,9 +208,9 @@ public class HomeFragment extends Fragment implements CarNaviBarListener, PopupM
 		if (currentCarInfo.carId.equals(info.carId)) {
 			List<CarInfo> infos = MyCarsDBHelper.defaultDBHelper().getAllItems();
 			if (infos.size() > 0) {
-				CarInfo info0 = infos.get(0);
-				SettingManager.getInstance().setCurrentCarId(info0.carId);
-				setupWithCarInfo(info0);
+				CarInfo firstCarInfo = infos.get(0);
+				SettingManager.getInstance().setCurrentCarId(firstCarInfo.carId);
+				setupWithCarInfo(firstCarInfo);
 				stopTimer();
 			}
 		}
