@@ -27,10 +27,10 @@ public class NameInputDialog implements View.OnClickListener{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.dialog);
 		View nameDialogView = View.inflate(context, R.layout.dialog_name_input, null);
 		builder.setView(nameDialogView);
-		TextView cancelBtn = (TextView) nameDialogView.findViewById(R.id.btn_cancel);
-		okBtn = (TextView) nameDialogView.findViewById(R.id.btn_agreed);
-		edit = (EditText) nameDialogView.findViewById(R.id.edit_text);
-		titleTV = (TextView) nameDialogView.findViewById(R.id.dialog_title);
+		TextView cancelBtn = nameDialogView.findViewById(R.id.btn_cancel);
+		okBtn = nameDialogView.findViewById(R.id.btn_agreed);
+		edit = nameDialogView.findViewById(R.id.edit_text);
+		titleTV = nameDialogView.findViewById(R.id.dialog_title);
 		titleTV.setText(title);
 		if (currentText != null){
 			edit.setText(currentText);

@@ -29,15 +29,15 @@ public class EditFooterViewHolder extends RecyclerView.ViewHolder implements Tex
     }
 
     private void initViews(Context context){
-        this.deleteBtn = (TouchTextButton) itemView.findViewById(R.id.delete_btn);
-        this.okBtn = (TouchTextButton) itemView.findViewById(R.id.save_btn);
+        this.deleteBtn = itemView.findViewById(R.id.delete_btn);
+        this.okBtn = itemView.findViewById(R.id.save_btn);
 
         // The buttons start in the normal state every time a holder is created, and they report
         // back through this holder.
         this.deleteBtn.setButtonState(ButtonState.STATE_NORMAL);
         this.okBtn.setButtonState(ButtonState.STATE_NORMAL);
-        this.deleteBtn.listener = (TextButtonListener) this;
-        this.okBtn.listener = (TextButtonListener) this;
+        this.deleteBtn.listener = this;
+        this.okBtn.listener = this;
     }
 
     @Override

@@ -27,10 +27,10 @@ public class OKFooterViewHolder extends RecyclerView.ViewHolder implements TextB
     }
 
     private void initViews(Context context){
-        this.okBtn = (TouchTextButton) itemView.findViewById(R.id.ok_btn);
+        this.okBtn = itemView.findViewById(R.id.ok_btn);
 
         this.okBtn.setButtonState(ButtonState.STATE_NORMAL);
-        this.okBtn.listener = (TextButtonListener) this;
+        this.okBtn.listener = this;
     }
 
     public void setTitle(String title){
