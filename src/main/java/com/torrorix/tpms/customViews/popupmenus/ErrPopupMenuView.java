@@ -69,8 +69,8 @@ public class ErrPopupMenuView extends FrameLayout implements View.OnTouchListene
         initViews(context);
     }
 
-    public ErrPopupMenuView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ErrPopupMenuView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews(context);
     }
 

@@ -67,8 +67,8 @@ public class PopupMenuView extends FrameLayout implements View.OnTouchListener, 
         initViews(context);
     }
 
-    public PopupMenuView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PopupMenuView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews(context);
     }
 

@@ -67,8 +67,8 @@ public class PopupMenuView2 extends FrameLayout implements View.OnTouchListener,
         initViews(context);
     }
 
-    public PopupMenuView2(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PopupMenuView2(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews(context);
     }
 
