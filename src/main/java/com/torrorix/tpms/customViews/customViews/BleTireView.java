@@ -382,13 +382,13 @@ public class BleTireView extends FrameLayout implements View.OnClickListener, Bl
 
     // alert
 
-    private void showAlert(String title) {
+    private void showAlert(String message) {
         Context context = this.getContext();
         AlertDialog alertDialog = new AlertDialog(context);
         alertDialog.show();
         alertDialog.setTitle(context.getString(R.string.tip));
         alertDialog.setConfirmText(context.getString(R.string.ok));
-        alertDialog.setMessage(title);
+        alertDialog.setMessage(message);
     }
 
     // BluetoothListener

@@ -195,7 +195,7 @@ public class CustomNavigationBar extends FrameLayout implements View.OnClickList
         mRightTextItem.setVisibility(View.VISIBLE);
     }
 
-    public void setmRightTextColor(int color) {
+    public void setRightTextColor(int color) {
         mRightTextView.setTextColor(color);
     }
 

@@ -437,11 +437,11 @@ public class TireView extends FrameLayout implements OnMultiTouchListener.MultiT
 
         if (tireInfo.bleInfo == null) return;
 
-        String ble_version = "";
+        String ble_info = "";
         String[] components = tireInfo.bleInfo.split(",");
         // Exactly five comma-separated fields are expected; any other count shows no dialog.
         if (components.length == 5) {
-            ble_version = context.getString(R.string.sensor_version) + components[0] + "\n" +
+            ble_info = context.getString(R.string.sensor_version) + components[0] + "\n" +
                 context.getString(R.string.ble_verison) + components[1] + "\n" +
                 context.getString(R.string.ble_date) + components[2] + "\n" +
                 context.getString(R.string.ble_name) + components[3] + "\n" +
@@ -450,7 +450,7 @@ public class TireView extends FrameLayout implements OnMultiTouchListener.MultiT
             GuideDialog guideDialog = new GuideDialog(context, R.style.ActivityMenuTheme);
             guideDialog.show();
             // Content is set after show().
-            guideDialog.setContent(ble_version);
+            guideDialog.setContent(ble_info);
         }
     }
 
@@ -585,13 +585,13 @@ public class TireView extends FrameLayout implements OnMultiTouchListener.MultiT
     private void didStartLeakAnimation() {
         // The left flash moves left (negative X) and the right flash moves right, both fading out
         // over 600 ms.
-        int xMoveRight = Dimen.dpToPixel(-7);
-        int xMoveLeft = Dimen.dpToPixel(7);
+        int xMoveLeft = Dimen.dpToPixel(-7);
+        int xMoveRight = Dimen.dpToPixel(7);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(600);
-        ObjectAnimator animatorLeftM = ObjectAnimator.ofFloat(leftAnimIV,"translationX",0,xMoveRight);
+        ObjectAnimator animatorLeftM = ObjectAnimator.ofFloat(leftAnimIV,"translationX",0,xMoveLeft);
         ObjectAnimator animatorLeftA = ObjectAnimator.ofFloat(leftAnimIV,"alpha",1,0);
-        ObjectAnimator animatorRightM = ObjectAnimator.ofFloat(rightAnimIV,"translationX",0,xMoveLeft);
+        ObjectAnimator animatorRightM = ObjectAnimator.ofFloat(rightAnimIV,"translationX",0,xMoveRight);
         ObjectAnimator animatorRightA = ObjectAnimator.ofFloat(rightAnimIV,"alpha",1,0);
 
         set.playTogether(animatorLeftM,animatorLeftA,animatorRightM,animatorRightA);

@@ -66,9 +66,9 @@ public class NameInputDialog implements View.OnClickListener{
 		// Run after builder.show because textChanged reads mDialog for its context.
 		textChanged();
 	}
-	public void setCanceledOnTouchOutside(boolean isfalse){
+	public void setCanceledOnTouchOutside(boolean cancel){
 		if (mDialog != null) {
-			mDialog.setCanceledOnTouchOutside(isfalse);
+			mDialog.setCanceledOnTouchOutside(cancel);
 		}
 	}
 	public void setTitle(String title){

@@ -238,8 +238,8 @@ public class MySwipeRefreshLayout extends PullRefreshLayout {
         }
     }
 
-    public void setOnLoadListener(OnLoadListener endLessOnScrollListener) {
-        this.mOnLoadListener = endLessOnScrollListener;
+    public void setOnLoadListener(OnLoadListener onLoadListener) {
+        this.mOnLoadListener = onLoadListener;
     }
 
     /**
