@@ -197,71 +197,71 @@ public class HexInputDialog extends Dialog implements View.OnClickListener, JAIm
         jaImageButton6.setTag("6");
         allImageButtons.add(jaImageButton6);
 
-        JAImageButton jaImageButton7 = findViewById(R.id.btn_a);
-        jaImageButton7.normalImgId = R.mipmap.keyboard_a;
-        jaImageButton7.highlightImgId = R.mipmap.keyboard_a_click;
+        JAImageButton jaImageButtonA = findViewById(R.id.btn_a);
+        jaImageButtonA.normalImgId = R.mipmap.keyboard_a;
+        jaImageButtonA.highlightImgId = R.mipmap.keyboard_a_click;
+        jaImageButtonA.setButtonState(ButtonState.STATE_NORMAL);
+        jaImageButtonA.setTag("A");
+        allImageButtons.add(jaImageButtonA);
+
+        JAImageButton jaImageButtonB = findViewById(R.id.btn_b);
+        jaImageButtonB.normalImgId = R.mipmap.keyboard_b;
+        jaImageButtonB.highlightImgId = R.mipmap.keyboard_b_click;
+        jaImageButtonB.setButtonState(ButtonState.STATE_NORMAL);
+        jaImageButtonB.setTag("B");
+        allImageButtons.add(jaImageButtonB);
+
+        JAImageButton jaImageButtonC = findViewById(R.id.btn_c);
+        jaImageButtonC.normalImgId = R.mipmap.keyboard_c;
+        jaImageButtonC.highlightImgId = R.mipmap.keyboard_c_click;
+        jaImageButtonC.setButtonState(ButtonState.STATE_NORMAL);
+        jaImageButtonC.setTag("C");
+        allImageButtons.add(jaImageButtonC);
+
+        JAImageButton jaImageButton7 = findViewById(R.id.btn_7);
+        jaImageButton7.normalImgId = R.mipmap.keyboard_7;
+        jaImageButton7.highlightImgId = R.mipmap.keyboard_7_click;
+        jaImageButton7.disableImgId = R.mipmap.keyboard_7_click;
         jaImageButton7.setButtonState(ButtonState.STATE_NORMAL);
-        jaImageButton7.setTag("A");
+        jaImageButton7.setTag("7");
         allImageButtons.add(jaImageButton7);
 
-        JAImageButton jaImageButton8 = findViewById(R.id.btn_b);
-        jaImageButton8.normalImgId = R.mipmap.keyboard_b;
-        jaImageButton8.highlightImgId = R.mipmap.keyboard_b_click;
+        JAImageButton jaImageButton8 = findViewById(R.id.btn_8);
+        jaImageButton8.normalImgId = R.mipmap.keyboard_8;
+        jaImageButton8.highlightImgId = R.mipmap.keyboard_8_click;
+        jaImageButton8.disableImgId = R.mipmap.keyboard_8_click;
         jaImageButton8.setButtonState(ButtonState.STATE_NORMAL);
-        jaImageButton8.setTag("B");
+        jaImageButton8.setTag("8");
         allImageButtons.add(jaImageButton8);
 
-        JAImageButton jaImageButton9 = findViewById(R.id.btn_c);
-        jaImageButton9.normalImgId = R.mipmap.keyboard_c;
-        jaImageButton9.highlightImgId = R.mipmap.keyboard_c_click;
+        JAImageButton jaImageButton9 = findViewById(R.id.btn_9);
+        jaImageButton9.normalImgId = R.mipmap.keyboard_9;
+        jaImageButton9.highlightImgId = R.mipmap.keyboard_9_click;
+        jaImageButton9.disableImgId = R.mipmap.keyboard_9_click;
         jaImageButton9.setButtonState(ButtonState.STATE_NORMAL);
-        jaImageButton9.setTag("C");
+        jaImageButton9.setTag("9");
         allImageButtons.add(jaImageButton9);
 
-        JAImageButton jaImageButton10 = findViewById(R.id.btn_7);
-        jaImageButton10.normalImgId = R.mipmap.keyboard_7;
-        jaImageButton10.highlightImgId = R.mipmap.keyboard_7_click;
-        jaImageButton10.disableImgId = R.mipmap.keyboard_7_click;
-        jaImageButton10.setButtonState(ButtonState.STATE_NORMAL);
-        jaImageButton10.setTag("7");
-        allImageButtons.add(jaImageButton10);
+        JAImageButton jaImageButtonD = findViewById(R.id.btn_d);
+        jaImageButtonD.normalImgId = R.mipmap.keyboard_d;
+        jaImageButtonD.highlightImgId = R.mipmap.keyboard_d_click;
+        jaImageButtonD.setButtonState(ButtonState.STATE_NORMAL);
+        jaImageButtonD.setTag("D");
+        allImageButtons.add(jaImageButtonD);
 
-        JAImageButton jaImageButton11 = findViewById(R.id.btn_8);
-        jaImageButton11.normalImgId = R.mipmap.keyboard_8;
-        jaImageButton11.highlightImgId = R.mipmap.keyboard_8_click;
-        jaImageButton11.disableImgId = R.mipmap.keyboard_8_click;
-        jaImageButton11.setButtonState(ButtonState.STATE_NORMAL);
-        jaImageButton11.setTag("8");
-        allImageButtons.add(jaImageButton11);
+        JAImageButton jaImageButtonE = findViewById(R.id.btn_e);
+        jaImageButtonE.normalImgId = R.mipmap.keyboard_e;
+        jaImageButtonE.highlightImgId = R.mipmap.keyboard_e_click;
+        jaImageButtonE.setButtonState(ButtonState.STATE_NORMAL);
+        jaImageButtonE.setTag("E");
+        allImageButtons.add(jaImageButtonE);
 
-        JAImageButton jaImageButton12 = findViewById(R.id.btn_9);
-        jaImageButton12.normalImgId = R.mipmap.keyboard_9;
-        jaImageButton12.highlightImgId = R.mipmap.keyboard_9_click;
-        jaImageButton12.disableImgId = R.mipmap.keyboard_9_click;
-        jaImageButton12.setButtonState(ButtonState.STATE_NORMAL);
-        jaImageButton12.setTag("9");
-        allImageButtons.add(jaImageButton12);
-
-        JAImageButton jaImageButton13 = findViewById(R.id.btn_d);
-        jaImageButton13.normalImgId = R.mipmap.keyboard_d;
-        jaImageButton13.highlightImgId = R.mipmap.keyboard_d_click;
-        jaImageButton13.setButtonState(ButtonState.STATE_NORMAL);
-        jaImageButton13.setTag("D");
-        allImageButtons.add(jaImageButton13);
-
-        JAImageButton jaImageButton14 = findViewById(R.id.btn_e);
-        jaImageButton14.normalImgId = R.mipmap.keyboard_e;
-        jaImageButton14.highlightImgId = R.mipmap.keyboard_e_click;
-        jaImageButton14.setButtonState(ButtonState.STATE_NORMAL);
-        jaImageButton14.setTag("E");
-        allImageButtons.add(jaImageButton14);
-
-        JAImageButton jaImageButton15 = findViewById(R.id.btn_f);
-        jaImageButton15.normalImgId = R.mipmap.keyboard_f;
-        jaImageButton15.highlightImgId = R.mipmap.keyboard_f_click;
-        jaImageButton15.setButtonState(ButtonState.STATE_NORMAL);
-        jaImageButton15.setTag("F");
-        allImageButtons.add(jaImageButton15);
+        JAImageButton jaImageButtonF = findViewById(R.id.btn_f);
+        jaImageButtonF.normalImgId = R.mipmap.keyboard_f;
+        jaImageButtonF.highlightImgId = R.mipmap.keyboard_f_click;
+        jaImageButtonF.setButtonState(ButtonState.STATE_NORMAL);
+        jaImageButtonF.setTag("F");
+        allImageButtons.add(jaImageButtonF);
 
         // Every key tagged above sends its click here; touchButtonClick inserts the tag text at
         // the cursor.
@@ -271,12 +271,12 @@ public class HexInputDialog extends Dialog implements View.OnClickListener, JAIm
 
         // Only the letter keys A to F, so setCButtonState can switch the letters on or off without
         // touching the digits.
-        cImageButtons.add(jaImageButton7);
-        cImageButtons.add(jaImageButton8);
-        cImageButtons.add(jaImageButton9);
-        cImageButtons.add(jaImageButton13);
-        cImageButtons.add(jaImageButton14);
-        cImageButtons.add(jaImageButton15);
+        cImageButtons.add(jaImageButtonA);
+        cImageButtons.add(jaImageButtonB);
+        cImageButtons.add(jaImageButtonC);
+        cImageButtons.add(jaImageButtonD);
+        cImageButtons.add(jaImageButtonE);
+        cImageButtons.add(jaImageButtonF);
     }
 
     public void setCButtonState(ButtonState buttonState){
