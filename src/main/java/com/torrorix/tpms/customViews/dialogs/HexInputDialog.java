@@ -112,7 +112,7 @@ public class HexInputDialog extends Dialog implements View.OnClickListener, JAIm
             }
         });
         // layout stable | layout fullscreen | immersive sticky
-        getWindow().getDecorView().setSystemUiVisibility(5376);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         BarUtils.setNavBarColor(getWindow(), getContext().getColor(R.color.navigation_bar_color));
     }
     private void textChange(){
