@@ -539,8 +539,7 @@ public class TireView extends FrameLayout implements OnMultiTouchListener.MultiT
         // Example: a 300 px wide view over a 600 px image gives a ratio of 0.5.
         int xView = getLayoutParams().width;
 
-        float ratio = xView / (float)xpic;
-        return ratio;
+        return xView / (float)xpic;
     }
 
     /**

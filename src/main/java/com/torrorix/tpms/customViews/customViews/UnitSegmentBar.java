@@ -176,8 +176,7 @@ public class UnitSegmentBar extends LinearLayout implements View.OnTouchListener
     private int indexOfTextViewAtPoint(float x, float y) {
         // With itemWidth 50 dp at density 2 (100 px), x = 250 gives index 2, the label that starts
         // at 204 px after two labels and their 2 px separators. Negative x gives -1.
-        int index = (int)Math.floor(x / (itemWidth + Dimen.dpToPixel(1)));
-        return index;
+        return (int)Math.floor(x / (itemWidth + Dimen.dpToPixel(1)));
     }
 
     private void didSelectedAtIndex(int index) {
