@@ -109,7 +109,6 @@ public class JAImageButton extends AppCompatImageView implements View.OnTouchLis
         float touchY 	= event.getY();
         Log.d("touch", touchX +"");
         Log.d("touch", touchY +"");
-        this.getWidth();
         int imageHeight = this.getHeight();
 
         // Press fires on ACTION_DOWN, before any click, and the click comes only on release.

@@ -124,7 +124,6 @@ public class SliderView extends FrameLayout implements View.OnTouchListener {
     }
 
     private void handleTouch(float touchX, float touchY, boolean needResult){
-        mSliderBall.getWidth();
         int bkWidth = mSliderBkBack.getWidth();
         // The touch x is turned into a fraction of the track after the 15dp inset. For example,
         // with a 15dp inset of 45px, x=195 on a 300px track gives 0.5.

@@ -413,7 +413,6 @@ public class HexInputDialog extends Dialog implements View.OnClickListener, JAIm
      * Inserts at the cursor, not at the end, so the user can edit in the middle of the text.
      */
     public void insertCh(String hexStr){
-        editText.getText().toString();
         int cursorIndex = editText.getSelectionStart();
         editText.getEditableText().insert(cursorIndex, hexStr);
     }
