@@ -66,9 +66,9 @@ public class PopupMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
 
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
-            ImageView logo = (ImageView) holder.itemView.findViewById(R.id.car_logo);
-            ImageView checkedLogo = (ImageView) holder.itemView.findViewById(R.id.checked_logo);
-            TextView title = (TextView) holder.itemView.findViewById(R.id.title_tv);
+            ImageView logo = holder.itemView.findViewById(R.id.car_logo);
+            ImageView checkedLogo = holder.itemView.findViewById(R.id.checked_logo);
+            TextView title = holder.itemView.findViewById(R.id.title_tv);
             CarInfo carInfo = items.get(position);
             CarsManager carsMng = CarsManager.getInstance();
             PickerCarInfo pickerCarModel = carsMng.getPickerCarInfoByCarType(carInfo.carType);
@@ -151,7 +151,7 @@ public class PopupMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
-        TextView TV = (TextView) v.findViewById(R.id.title_tv);
+        TextView TV = v.findViewById(R.id.title_tv);
         // Handle cell touch events.
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP: {
