@@ -34,8 +34,7 @@ public class CarPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_picker_car, parent, false);
-        CarPickerViewHolder carPickerViewHolder = new CarPickerViewHolder(view);
-        return carPickerViewHolder;
+        return new CarPickerViewHolder(view);
     }
 
     @Override

@@ -44,13 +44,11 @@ public class PopupMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewType == VIEW_TYPE_MANAGER) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cell_popup_manager_car, parent, false);
-            RecyclerView.ViewHolder viewHolder = new ItemViewHolder(view);
-            return viewHolder;
+            return new ItemViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cell_popup_menu, parent, false);
-            RecyclerView.ViewHolder viewHolder = new ItemViewHolder(view);
-            return viewHolder;
+            return new ItemViewHolder(view);
         }
 
     }

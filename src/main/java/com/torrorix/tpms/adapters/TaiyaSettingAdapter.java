@@ -53,38 +53,32 @@ public class TaiyaSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cell_switch, parent, false);
 
-            RecyclerView.ViewHolder viewHolder = new SwitchViewHolder(view);
-            return viewHolder;
+            return new SwitchViewHolder(view);
         } else if (viewType == VIEW_TYPE_UNITS) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cell_unit_choose, parent, false);
 
-            RecyclerView.ViewHolder viewHolder = new UnitChooseViewHolder(view);
-            return viewHolder;
+            return new UnitChooseViewHolder(view);
         } else if (viewType == VIEW_TYPE_PRESURE_SLIDER) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cell_presure_slider, parent, false);
 
-            RecyclerView.ViewHolder viewHolder = new PresureSlidersViewHolder(view);
-            return viewHolder;
+            return new PresureSlidersViewHolder(view);
         } else if (viewType == VIEW_TYPE_TEMP_SLIDER) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cell_temp_slider, parent, false);
 
-            RecyclerView.ViewHolder viewHolder = new TempSliderViewHolder(view);
-            return viewHolder;
+            return new TempSliderViewHolder(view);
         } else if (viewType == VIEW_TYPE_COMMON) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cell_common, parent, false);
 
-            RecyclerView.ViewHolder viewHolder = new CommonViewHolder(view);
-            return viewHolder;
+            return new CommonViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_empty, parent, false);
 
-            RecyclerView.ViewHolder viewHolder = new HeaderFooterViewHolder(view);
-            return viewHolder;
+            return new HeaderFooterViewHolder(view);
         }
 
     }
