@@ -59,8 +59,7 @@ public class ErrRecordDBHelper extends SQLiteOpenHelper {
     public static ErrRecordDBHelper getDBHelper() {
         Context appContext = ContextVal.getAppContext();
         String dbName = "report.db";
-        ErrRecordDBHelper helper = new ErrRecordDBHelper(appContext, dbName);
-        return helper;
+        return new ErrRecordDBHelper(appContext, dbName);
     }
 
     @Override
@@ -72,7 +71,7 @@ public class ErrRecordDBHelper extends SQLiteOpenHelper {
     private String createTableSQL() {
         // "if not exists" keeps onCreate harmless if the table is already present.
         String sql = " Create table if not exists ";
-        String str = sql + kTableName + "("
+        return sql + kTableName + "("
                 + "id integer primary key autoincrement,"
                 + "exceptionId varchar(20),"
                 + "carType int,"
@@ -84,7 +83,6 @@ public class ErrRecordDBHelper extends SQLiteOpenHelper {
                 + "errType int,"
                 + "isRead int,"
                 + "errValue float" + ")";
-        return str;
     }
 
     // 插入普通的对象

@@ -53,8 +53,7 @@ public class ErrStatisticDBHelper extends SQLiteOpenHelper {
     public static ErrStatisticDBHelper getCurrentDBHelper() {
         String dbName = SettingManager.getInstance().getCurrentCarId() + "statistic.db";
         Context appContext = ContextVal.getAppContext();
-        ErrStatisticDBHelper helper = new ErrStatisticDBHelper(appContext, dbName);
-        return helper;
+        return new ErrStatisticDBHelper(appContext, dbName);
     }
 
     @Override
@@ -65,12 +64,11 @@ public class ErrStatisticDBHelper extends SQLiteOpenHelper {
     // 建表SQL
     private String createTableSQL() {
         String sql = " Create table if not exists ";
-        String str = sql + kTableName + "("
+        return sql + kTableName + "("
                 + "id integer primary key autoincrement,"
                 + "tire_id varchar(20),"
                 + "errComponent varchar(100),"
                 + "createdTime bigint" + ")";
-        return str;
     }
 
     // 插入普通的对象

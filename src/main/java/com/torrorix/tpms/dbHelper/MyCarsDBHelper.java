@@ -61,8 +61,7 @@ public class MyCarsDBHelper extends SQLiteOpenHelper {
      */
     public static MyCarsDBHelper defaultDBHelper() {
         Context appContext = ContextVal.getAppContext();
-        MyCarsDBHelper helper = new MyCarsDBHelper(appContext, dbName);
-        return helper;
+        return new MyCarsDBHelper(appContext, dbName);
     }
 
     @Override
@@ -75,13 +74,12 @@ public class MyCarsDBHelper extends SQLiteOpenHelper {
      */
     private String createTableSQL() {
         String sql = " Create table if not exists ";
-        String str = sql + TABLENAME + "("
+        return sql + TABLENAME + "("
                 + "id integer primary key autoincrement,"
                 + "carId varchar(200),"
                 + "carNo varchar(20),"
                 + "name varchar(20),"
                 + "carType integer" + ")";
-        return str;
     }
 
     public void insert(CarInfo model) {

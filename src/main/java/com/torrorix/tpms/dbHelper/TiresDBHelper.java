@@ -65,7 +65,7 @@ public class TiresDBHelper extends SQLiteOpenHelper {
 
 
 	private String createTableSQL() {
-		String ss = " Create table if not exists " + kTableName + "(" +
+		return " Create table if not exists " + kTableName + "(" +
 				kColumnId + " integer primary key autoincrement," +
 				kTireId + " varchar(10)," +
 				kPosition_name + " varchar(100)," +
@@ -80,8 +80,6 @@ public class TiresDBHelper extends SQLiteOpenHelper {
 				kIsLinkException + " integer," +
 				kIsFront + " integer" +
 				")";
-
-		return ss;
 	}
 
 	/**
