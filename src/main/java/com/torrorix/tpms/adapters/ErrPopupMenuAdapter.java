@@ -21,7 +21,7 @@ import java.util.List;
 public class ErrPopupMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnTouchListener, View.OnClickListener {
 
     static final int VIEW_TYPE_ALL = 0;
-    static final int VIEW_TYPE_CAR = 1;
+    static final int VIEW_TYPE_ERR = 1;
 
     private Context mContext;
     private List<Integer> items;
@@ -42,7 +42,7 @@ public class ErrPopupMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return VIEW_TYPE_ALL;
 
         }else {
-            return VIEW_TYPE_CAR;
+            return VIEW_TYPE_ERR;
         }
     }
 
