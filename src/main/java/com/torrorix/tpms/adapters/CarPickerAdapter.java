@@ -80,10 +80,10 @@ public class CarPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         PickerCarInfo carInfo = null;
 
         for (int i = 0; i < this.items.size(); i++) {
-            PickerCarInfo carInfo2 = this.items.get(i);
+            PickerCarInfo pickerCarInfo = this.items.get(i);
 
-            if (carInfo2.checked) {
-                carInfo = carInfo2;
+            if (pickerCarInfo.checked) {
+                carInfo = pickerCarInfo;
                 break;
             }
         }
@@ -97,12 +97,12 @@ public class CarPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int index = Integer.parseInt(indexStr);
         // Every item is rewritten, so at most one stays checked after a tap.
         for (int i = 0; i < this.items.size(); i++) {
-            PickerCarInfo carInfo2 = this.items.get(i);
+            PickerCarInfo pickerCarInfo = this.items.get(i);
 
             if (index == i) {
-                carInfo2.checked = true;
+                pickerCarInfo.checked = true;
             } else {
-                carInfo2.checked = false;
+                pickerCarInfo.checked = false;
             }
         }
 

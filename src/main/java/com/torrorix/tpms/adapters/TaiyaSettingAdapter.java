@@ -172,22 +172,22 @@ public class TaiyaSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The tag is 0, 1, 7 or 8, matching the switch rows. An unknown tag still sends the
         // broadcast, with an empty name.
         int tag = (int) compoundButton.getTag();
         String key = "";
         if (tag == 0) {
-            settingManager.setIsOpenDialogReport(b);
+            settingManager.setIsOpenDialogReport(isChecked);
             key = "isOpenDialogReport";
         } else if (tag == 1) {
-            settingManager.setIsOpenVoiceReport(b);
+            settingManager.setIsOpenVoiceReport(isChecked);
             key = "isOpenVoiceReport";
         } else if (tag == 7) {
-            settingManager.setIsOpenBatReport(b);
+            settingManager.setIsOpenBatReport(isChecked);
             key = "isOpenBatReport";
         }else if (tag == 8) {
-            settingManager.setIsOpenLinkReport(b);
+            settingManager.setIsOpenLinkReport(isChecked);
             key = "isOpenLinkReport";
         }
         // Other parts of the app learn about switch changes through this local broadcast. The

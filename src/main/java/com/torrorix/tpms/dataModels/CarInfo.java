@@ -136,12 +136,12 @@ public class CarInfo implements Serializable {
         // updates only the database.
         int index = indexOfTireInfo(tireInfo);
         if(index != -1){
-            TireInfo tireInfo1 = this.tireInfos.get(index);
-            tireInfo1.ble_code = tireInfo.ble_code;
-            tireInfo1.position_name = tireInfo.position_name;
-            tireInfo1.position_voice = tireInfo.position_voice;
-            tireInfo1.tire_id = tireInfo.tire_id;
-            tireInfo1.isLinkException = tireInfo.isLinkException;
+            TireInfo cachedTireInfo = this.tireInfos.get(index);
+            cachedTireInfo.ble_code = tireInfo.ble_code;
+            cachedTireInfo.position_name = tireInfo.position_name;
+            cachedTireInfo.position_voice = tireInfo.position_voice;
+            cachedTireInfo.tire_id = tireInfo.tire_id;
+            cachedTireInfo.isLinkException = tireInfo.isLinkException;
 
         }
     }
@@ -163,8 +163,8 @@ public class CarInfo implements Serializable {
     private int indexOfTireInfo(TireInfo tireInfo){
         List<TireInfo> tireInfos = getTireInfos();
         for (int i = 0; i < tireInfos.size(); i ++){
-            TireInfo tireInfoResponse = tireInfos.get(i);
-            if(tireInfoResponse.tire_id == tireInfo.tire_id){
+            TireInfo cachedTireInfo = tireInfos.get(i);
+            if(cachedTireInfo.tire_id == tireInfo.tire_id){
                 return i;
             }
         }

@@ -131,11 +131,11 @@ public class TiresDBHelper extends SQLiteOpenHelper {
 		values.put(kBleInfo, tireInfo.bleInfo);
 		values.put(kIsLinkException, tireInfo.isLinkException);
 
-		String whereCanse = kTireId + "=?";
+		String whereClause = kTireId + "=?";
 		// Binding the id as an argument keeps it out of the SQL text, and the value is compared as
 		// the same string form that insert stored.
 		String args[] = {"" + tireInfo.tire_id};
-		mDB.update(kTableName, values, whereCanse, args);
+		mDB.update(kTableName, values, whereClause, args);
 		mDB.close();
 		mDB = null;
 	}
@@ -155,9 +155,9 @@ public class TiresDBHelper extends SQLiteOpenHelper {
 		if (mDB == null) {
 			mDB = getWritableDatabase();
 		}
-		String whereCanse = kTireId + "=?";
+		String whereClause = kTireId + "=?";
 		String args[] = {"" + tireInfo.tire_id};
-		mDB.delete(kTableName, whereCanse, args);
+		mDB.delete(kTableName, whereClause, args);
 		mDB.close();
 		mDB = null;
 	}
