@@ -452,8 +452,8 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.presure);
 
                 int errCode = errType.getCode();
-                String tiredId = tireInfo.position_voice;
-                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, tiredId));
+                String positionVoice = tireInfo.position_voice;
+                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, positionVoice));
                 isSpec = true;
             } else if (presureState == TirePresureState.TirePresureStateHigh) {
                 errType = TireErrType.ErrTypePresureHigh;
@@ -462,8 +462,8 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.presure);
 
                 int errCode = errType.getCode();
-                String tiredId = tireInfo.position_voice;
-                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, tiredId));
+                String positionVoice = tireInfo.position_voice;
+                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, positionVoice));
                 isSpec = true;
             }
 
@@ -473,9 +473,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.temperature);
 
                 int errCode = errType.getCode();
-                String tiredId = tireInfo.position_voice;
+                String positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
                 }
@@ -490,9 +490,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.battery);
 
                 int errCode = errType.getCode();
-                String tiredId = tireInfo.position_voice;
+                String positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
                 }
@@ -507,9 +507,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.presure);
 
                 int errCode = errType.getCode();
-                String tiredId = tireInfo.position_voice;
+                String positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
                 }
@@ -645,23 +645,23 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
 
             boolean isSpec = false;
             int errCode;
-            String tiredId;
+            String positionVoice;
 
             StringBuilder errStrBuilder = new StringBuilder("");
             if (presureState == TirePresureState.TirePresureStateLow) {
                 errType = TireErrType.ErrTypePresureLow;
 
                 errCode = errType.getCode();
-                tiredId = tireInfo.position_voice;
-                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, tiredId));
+                positionVoice = tireInfo.position_voice;
+                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, positionVoice));
 
                 isSpec = true;
             } else if (presureState == TirePresureState.TirePresureStateHigh) {
                 errType = TireErrType.ErrTypePresureHigh;
 
                 errCode = errType.getCode();
-                tiredId = tireInfo.position_voice;
-                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, tiredId));
+                positionVoice = tireInfo.position_voice;
+                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, positionVoice));
 
                 isSpec = true;
             }
@@ -670,9 +670,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 errType = TireErrType.ErrTypeTempHigh;
 
                 errCode = errType.getCode();
-                tiredId = tireInfo.position_voice;
+                positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
                 }
@@ -684,9 +684,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 errType = TireErrType.ErrTypeBatLow;
 
                 errCode = errType.getCode();
-                tiredId = tireInfo.position_voice;
+                positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
 
@@ -699,9 +699,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 errType = TireErrType.ErrTypeLeak;
 
                 errCode = errType.getCode();
-                tiredId = tireInfo.position_voice;
+                positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
                 }
