@@ -74,9 +74,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
      */
     public void removeTireViews() {
         if (scrollView.getChildCount() > 0) {
-            TireContainerLayout tireContainerLayout1 = (TireContainerLayout)scrollView.getChildAt(0);
-            tireContainerLayout1.listener = null;
-            tireContainerLayout1.removeAllViews();
+            TireContainerLayout tireContainerLayout = (TireContainerLayout)scrollView.getChildAt(0);
+            tireContainerLayout.listener = null;
+            tireContainerLayout.removeAllViews();
             removeNotifications();
         }
         stopTimer();
@@ -88,9 +88,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
      */
     public TireContainerLayout getContainer() {
         if (scrollView.getChildCount() > 0) {
-            TireContainerLayout tireContainerLayout1 = (TireContainerLayout)scrollView.getChildAt(0);
-            tireContainerLayout1.listener = this;
-            return tireContainerLayout1;
+            TireContainerLayout tireContainerLayout = (TireContainerLayout)scrollView.getChildAt(0);
+            tireContainerLayout.listener = this;
+            return tireContainerLayout;
         }
         return null;
     }
