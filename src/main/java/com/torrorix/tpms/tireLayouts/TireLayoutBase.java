@@ -517,8 +517,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 errStrBuilder.append(res);
             }
 
-            String errStr = errStrBuilder.toString();
-            String res = errStr;
+            String res = errStrBuilder.toString();
             // An empty text means no error was found, so nothing is spoken or shown.
             if (res.length() > 0) {
                 if (TireSettingManager.getInstance().getIsOpenDialogReport()) {
@@ -709,8 +708,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 errStrBuilder.append(res);
             }
 
-            String errStr = errStrBuilder.toString();
-            String res = errStr;
+            String res = errStrBuilder.toString();
             if (res.length() > 0) {
                 SpeechManager.getInstance().addText(res, tireInfo.tire_id);
             }
