@@ -54,7 +54,7 @@ public class TiresLayout2_4 extends TireLayoutBase {
         tireView5.setTireViewSizeTyp(TireViewSizeType.TireViewSizeTypeMedium);
         tireView6.setTireViewSizeTyp(TireViewSizeType.TireViewSizeTypeMedium);
 
-        FrameLayout container = (FrameLayout) getContainer();
+        FrameLayout container = getContainer();
         container.addView(tireView1);
         container.addView(tireView2);
         container.addView(tireView3);
@@ -104,7 +104,7 @@ public class TiresLayout2_4 extends TireLayoutBase {
         tireView5.setTireViewSizeType(TireViewSizeType.TireViewSizeTypeMedium);
         tireView6.setTireViewSizeType(TireViewSizeType.TireViewSizeTypeMedium);
 
-        FrameLayout container = (FrameLayout) getContainer();
+        FrameLayout container = getContainer();
         container.addView(tireView1);
         container.addView(tireView2);
         container.addView(tireView3);
@@ -165,7 +165,7 @@ public class TiresLayout2_4 extends TireLayoutBase {
             tire_y_margin = tire_y / 3;
         }
         // layout
-        FrameLayout container = (FrameLayout) getContainer();
+        FrameLayout container = getContainer();
         View v1 = container.getChildAt(0);
         View v2 = container.getChildAt(1);
         View v3 = container.getChildAt(2);

@@ -60,7 +60,7 @@ public class TiresLayout2_4_4 extends TireLayoutBase {
         tireView9.setTireViewSizeTyp(TireViewSizeType.TireViewSizeTypeMedium);
         tireView10.setTireViewSizeTyp(TireViewSizeType.TireViewSizeTypeMedium);
 
-        FrameLayout container = (FrameLayout) getContainer();
+        FrameLayout container = getContainer();
         container.addView(tireView1);
         container.addView(tireView2);
         container.addView(tireView3);
@@ -120,7 +120,7 @@ public class TiresLayout2_4_4 extends TireLayoutBase {
         tireView9.setTireViewSizeType(TireViewSizeType.TireViewSizeTypeMedium);
         tireView10.setTireViewSizeType(TireViewSizeType.TireViewSizeTypeMedium);
 
-        FrameLayout container = (FrameLayout) getContainer();
+        FrameLayout container = getContainer();
         container.addView(tireView1);
         container.addView(tireView2);
         container.addView(tireView3);
@@ -155,7 +155,7 @@ public class TiresLayout2_4_4 extends TireLayoutBase {
         // none of them is repositioned.
         super.layoutTires();
         // layout
-        FrameLayout container = (FrameLayout) getContainer();
+        FrameLayout container = getContainer();
         View v1 = container.getChildAt(0);
         View v2 = container.getChildAt(1);
         View v3 = container.getChildAt(2);
