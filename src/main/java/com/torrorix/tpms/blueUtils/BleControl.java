@@ -70,7 +70,7 @@ public class BleControl {
 				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 					updateConnectState(false, status);
 				}
-			} else if (status == 257) {
+			} else if (status == BluetoothGatt.GATT_FAILURE) {
 				updateConnectState(false, status);
 			} else {
 				// Retry the connection after a dropped link
@@ -192,7 +192,7 @@ public class BleControl {
 
 	private void didConnectDevice(BluetoothDevice device, Context context) {
 		mBluetoothGatt = device.connectGatt(context, false, mGattCallBack,
-				2);
+				BluetoothDevice.TRANSPORT_LE);
 	}
 
 	private BluetoothGattCharacteristic getCharaWrite() {
