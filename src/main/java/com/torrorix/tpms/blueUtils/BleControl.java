@@ -358,10 +358,10 @@ public class BleControl {
 	}
 
 	public void changeControlType(DeviceControlType type, float intensity) {
-		int ii = (int) (100 * intensity);
+		int percent = (int) (100 * intensity);
 		this.currentIntensity = -1;
 
-		sendIntensity(Math.max(0, Math.min(100, ii)), type);
+		sendIntensity(Math.max(0, Math.min(100, percent)), type);
 	}
 
 	public void sendMada(int i) {
