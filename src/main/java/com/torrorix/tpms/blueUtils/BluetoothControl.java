@@ -217,8 +217,7 @@ public class BluetoothControl {
 
     public BluetoothDevice getBluetoothDeviceByAddress(String address) {
         if (bluetoothAdapter != null) {
-            BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(address);
-            return remoteDevice;
+            return bluetoothAdapter.getRemoteDevice(address);
         }
         return null;
     }

@@ -30,8 +30,7 @@ public class EnDesCommand {
 
     public static byte GetTabKey(Byte a, int b) {
         int row = a & 0x03;
-        byte key = KeyTab[row][b];
-        return key;
+        return KeyTab[row][b];
     }
 
     public static byte[] Encrypt(byte[] data) {
@@ -75,7 +74,6 @@ public class EnDesCommand {
             byte data = txptr[i];
         }
 
-        byte[] data=Encrypt(txptr);
-        return data;
+        return Encrypt(txptr);
     }
 }
