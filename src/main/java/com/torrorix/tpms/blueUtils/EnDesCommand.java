@@ -28,9 +28,9 @@ public class EnDesCommand {
         return (int) (min + Math.random() * (max - min + 1));
     }
 
-    public static byte GetTabKey(Byte a, int b) {
-        int row = a & 0x03;
-        return KeyTab[row][b];
+    public static byte GetTabKey(Byte rowByte, int column) {
+        int row = rowByte & 0x03;
+        return KeyTab[row][column];
     }
 
     public static byte[] Encrypt(byte[] data) {
