@@ -59,8 +59,7 @@ public class PositionNamesManager {
                 JSONObject object = jsonObjectList.get(i);
                 int type = object.getInt("type");
                 if (type == carType) {
-                    JSONArray array = object.getJSONArray("tire_items");
-                    return array;
+                    return object.getJSONArray("tire_items");
                 }
             }
         } catch (Exception e) {

@@ -99,8 +99,7 @@ public class UrlsManager {
         JSONObject jsonObj = this.getCurrentDictionary();
         if (jsonObj == null) return "";
         try {
-            String privacy = jsonObj.getString("privacy");
-            return privacy;
+            return jsonObj.getString("privacy");
         } catch (Exception e) {
 
         }
@@ -111,8 +110,7 @@ public class UrlsManager {
         JSONObject jsonObj = this.getCurrentDictionary();
         if (jsonObj == null) return "";
         try {
-            String terms = jsonObj.getString("terms");
-            return terms;
+            return jsonObj.getString("terms");
         } catch (Exception e) {
 
         }
@@ -123,8 +121,7 @@ public class UrlsManager {
         JSONObject jsonObj = this.getCurrentDictionary();
         if (jsonObj == null) return "";
         try {
-            String install = jsonObj.getString("install");
-            return install;
+            return jsonObj.getString("install");
         } catch (Exception e) {
 
         }
@@ -135,8 +132,7 @@ public class UrlsManager {
         JSONObject jsonObj = this.getCurrentDictionary();
         if (jsonObj == null) return "";
         try {
-            String help = jsonObj.getString("help");
-            return help;
+            return jsonObj.getString("help");
         } catch (Exception e) {
 
         }
