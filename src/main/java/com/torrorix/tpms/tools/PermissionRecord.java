@@ -28,8 +28,7 @@ public class PermissionRecord {
         String arr[] = StringUtils.split(results, ",");
         // Arrays.asList gives a fixed-size list, so add() below copies it into a new ArrayList
         // before appending.
-        List<String> permissions = Arrays.asList(arr);
-        return permissions;
+        return Arrays.asList(arr);
     }
 
     /**

@@ -110,13 +110,11 @@ public class TireExceptionHelper {
         // Converted so that locales printing a decimal comma still show a point.
         content = CommonUtil.convertDouhaoToPoint(content);
         String errName = TranslationManager.getInstance().getReportStringByErrorType(errType, errDetail);
-        String msg = String.format("%s%s", errName,content);
-        return msg;
+        return String.format("%s%s", errName,content);
     }
 
     public static String getErrSpeakContent(int errType, String errDetail) {
-        String errName = TranslationManager.getInstance().getVoiceStringByErrorType(errType, errDetail);
-        return errName ;
+        return TranslationManager.getInstance().getVoiceStringByErrorType(errType, errDetail);
     }
 
     /**
