@@ -118,18 +118,18 @@ public class TireExceptionHelper {
     }
 
     /**
-     * Builds a key of the form "pos-idx-type-flag"; the flag is 1 only when val equals the leak
-     * event code. Example: 2, 0, 5 with a leak gives "2-0-5-1".
+     * Builds a key of the form "presure-temp-battery-flag" from the three state codes; the last part
+     * is 1 only when flag equals the leak event code. Example: 2, 0, 5 with a leak gives "2-0-5-1".
      */
-    public static String getErrComponent(int tirePos, int errIdx, int errType, int val) {
+    public static String getErrComponent(int presureState, int tempState, int batState, int flag) {
         StringBuilder stringBuilder =new StringBuilder();
-        stringBuilder.append(tirePos + "");
+        stringBuilder.append(presureState + "");
         stringBuilder.append("-");
-        stringBuilder.append(errIdx + "");
+        stringBuilder.append(tempState + "");
         stringBuilder.append("-");
-        stringBuilder.append(errType + "");
+        stringBuilder.append(batState + "");
         stringBuilder.append("-");
-        if (val == BleEventFlag.BleEventLeak.getCode()) {
+        if (flag == BleEventFlag.BleEventLeak.getCode()) {
             stringBuilder.append("1");
         } else {
             stringBuilder.append("0");
