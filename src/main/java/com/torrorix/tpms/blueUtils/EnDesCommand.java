@@ -28,10 +28,9 @@ public class EnDesCommand {
         return (int) (min + Math.random() * (max - min + 1));
     }
 
-    public static byte GetTabKey(Byte a, int b) {
-        int row = a & 0x03;
-        byte key = KeyTab[row][b];
-        return key;
+    public static byte GetTabKey(Byte rowByte, int column) {
+        int row = rowByte & 0x03;
+        return KeyTab[row][column];
     }
 
     public static byte[] Encrypt(byte[] data) {
@@ -75,7 +74,6 @@ public class EnDesCommand {
             byte data = txptr[i];
         }
 
-        byte[] data=Encrypt(txptr);
-        return data;
+        return Encrypt(txptr);
     }
 }

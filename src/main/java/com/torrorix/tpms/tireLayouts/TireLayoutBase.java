@@ -74,9 +74,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
      */
     public void removeTireViews() {
         if (scrollView.getChildCount() > 0) {
-            TireContainerLayout tireContainerLayout1 = (TireContainerLayout)scrollView.getChildAt(0);
-            tireContainerLayout1.listener = null;
-            tireContainerLayout1.removeAllViews();
+            TireContainerLayout tireContainerLayout = (TireContainerLayout)scrollView.getChildAt(0);
+            tireContainerLayout.listener = null;
+            tireContainerLayout.removeAllViews();
             removeNotifications();
         }
         stopTimer();
@@ -88,9 +88,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
      */
     public TireContainerLayout getContainer() {
         if (scrollView.getChildCount() > 0) {
-            TireContainerLayout tireContainerLayout1 = (TireContainerLayout)scrollView.getChildAt(0);
-            tireContainerLayout1.listener = this;
-            return tireContainerLayout1;
+            TireContainerLayout tireContainerLayout = (TireContainerLayout)scrollView.getChildAt(0);
+            tireContainerLayout.listener = this;
+            return tireContainerLayout;
         }
         return null;
     }
@@ -452,8 +452,8 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.presure);
 
                 int errCode = errType.getCode();
-                String tiredId = tireInfo.position_voice;
-                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, tiredId));
+                String positionVoice = tireInfo.position_voice;
+                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, positionVoice));
                 isSpec = true;
             } else if (presureState == TirePresureState.TirePresureStateHigh) {
                 errType = TireErrType.ErrTypePresureHigh;
@@ -462,8 +462,8 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.presure);
 
                 int errCode = errType.getCode();
-                String tiredId = tireInfo.position_voice;
-                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, tiredId));
+                String positionVoice = tireInfo.position_voice;
+                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, positionVoice));
                 isSpec = true;
             }
 
@@ -473,9 +473,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.temperature);
 
                 int errCode = errType.getCode();
-                String tiredId = tireInfo.position_voice;
+                String positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
                 }
@@ -490,9 +490,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.battery);
 
                 int errCode = errType.getCode();
-                String tiredId = tireInfo.position_voice;
+                String positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
                 }
@@ -507,9 +507,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 insertErr(errType.getCode(), tireInfo.tire_id, tireInfo.presure);
 
                 int errCode = errType.getCode();
-                String tiredId = tireInfo.position_voice;
+                String positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
                 }
@@ -517,8 +517,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 errStrBuilder.append(res);
             }
 
-            String errStr = errStrBuilder.toString();
-            String res = errStr;
+            String res = errStrBuilder.toString();
             // An empty text means no error was found, so nothing is spoken or shown.
             if (res.length() > 0) {
                 if (TireSettingManager.getInstance().getIsOpenDialogReport()) {
@@ -645,23 +644,23 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
 
             boolean isSpec = false;
             int errCode;
-            String tiredId;
+            String positionVoice;
 
             StringBuilder errStrBuilder = new StringBuilder("");
             if (presureState == TirePresureState.TirePresureStateLow) {
                 errType = TireErrType.ErrTypePresureLow;
 
                 errCode = errType.getCode();
-                tiredId = tireInfo.position_voice;
-                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, tiredId));
+                positionVoice = tireInfo.position_voice;
+                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, positionVoice));
 
                 isSpec = true;
             } else if (presureState == TirePresureState.TirePresureStateHigh) {
                 errType = TireErrType.ErrTypePresureHigh;
 
                 errCode = errType.getCode();
-                tiredId = tireInfo.position_voice;
-                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, tiredId));
+                positionVoice = tireInfo.position_voice;
+                errStrBuilder.append(TireExceptionHelper.getErrSpeakContent(errCode, positionVoice));
 
                 isSpec = true;
             }
@@ -670,9 +669,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 errType = TireErrType.ErrTypeTempHigh;
 
                 errCode = errType.getCode();
-                tiredId = tireInfo.position_voice;
+                positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
                 }
@@ -684,9 +683,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 errType = TireErrType.ErrTypeBatLow;
 
                 errCode = errType.getCode();
-                tiredId = tireInfo.position_voice;
+                positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
 
@@ -699,9 +698,9 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 errType = TireErrType.ErrTypeLeak;
 
                 errCode = errType.getCode();
-                tiredId = tireInfo.position_voice;
+                positionVoice = tireInfo.position_voice;
 
-                String res = TireExceptionHelper.getErrSpeakContent(errCode, tiredId);
+                String res = TireExceptionHelper.getErrSpeakContent(errCode, positionVoice);
                 if (isSpec) {
                     errStrBuilder.append(",");
                 }
@@ -709,8 +708,7 @@ public class TireLayoutBase implements LayoutChangeListener, SpeechManager.Speec
                 errStrBuilder.append(res);
             }
 
-            String errStr = errStrBuilder.toString();
-            String res = errStr;
+            String res = errStrBuilder.toString();
             if (res.length() > 0) {
                 SpeechManager.getInstance().addText(res, tireInfo.tire_id);
             }
