@@ -336,10 +336,7 @@ public class MainActivity extends JABaseActivity implements CustomTabbarListener
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            int request = 1;
-            // Only RESULT_OK results are forwarded; requestCode passes through unchanged and the
-            // third argument is always 1.
-            BluetoothControl.getInstance().receiveActivityResult(this, requestCode, request, data);
+            BluetoothControl.getInstance().receiveActivityResult(this, requestCode, resultCode, data);
         }
     }
 
